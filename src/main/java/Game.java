@@ -1,0 +1,195 @@
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * MIDlet entry point. The display, game screen and intro form are static so other screens can
+ * switch back to them through Game.
+ */
+public class Game extends MIDlet implements CommandListener {
+
+    /**
+     * Display instance used for displaying Forms, TextBoxes, etc to the screen
+     */
+    public static Display display;
+    /**
+     * Instance of the game screen
+     */
+    public static GameScreen canvas;
+    /**
+     * The form used for the intro menu
+     */
+    public static Form intro;
+    /**
+     * Flag for the game's termination
+     */
+    public static boolean gameTerminated = false;
+
+
+    /**
+     * Variables for the commands used in the intro Commands for the Menu items
+     */
+    private Command playCommand, resumeCommand, scoresCommand, helpCommand, infoCommand, exitCommand, soundOffCommand, soundOnCommand;
+
+    /**
+     * Initialize the game.
+     */
+    public void startApp() {
+        // Give the display to the display variable
+        display = Display.getDisplay(this);
+
+        // Loads the saved score table before any ScoreScreen is built. It keeps at most 5 entries.
+        // Any direction other than RecordComparator.FOLLOWS, such as 2, puts higher scores first.
+        ScoreScreen.configure("TOPSCORE", 5, (byte)2);
+
+        // Strings must load before buildIntro, which reads them for titles and commands. Images
+        // must also load first, because the intro form appends introImage. Any exception stops the
+        // rest of the sequence and shows nothing.
+        try {
+            Assets.loadStrings();
+            Assets.loadImages();
+            Assets.loadSounds();
+            buildIntro();
+            showIntro();
+            System.gc();
+        } catch (Exception e) {
+        }
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+    }
+
+    /**
+     * Terminate the game.
+     */
+    public void exit() {
+        // notifyDestroyed does not make the platform call destroyApp, so it is called here first.
+        destroyApp(false);
+        notifyDestroyed();
+    }
+
+    /**
+     * This method builds the menu or intro
+     */
+    public void buildIntro() {
+        intro = new Form(Assets.getString(0));
+
+        intro.append(Assets.introImage);
+
+        // Create the menu commands
+        playCommand = new Command(Assets.getString(1), Command.SCREEN, 1);
+        // The resume command is created here but only added later, by showIntro or the play
+        // branch, once a game exists.
+        resumeCommand = new Command(Assets.getString(2), Command.SCREEN, 2);
+        helpCommand = new Command(Assets.getString(11), Command.SCREEN, 3);
+        exitCommand = new Command(Assets.getString(4), Command.BACK, 4);
+        scoresCommand = new Command(Assets.getString(12), Command.SCREEN, 5);
+        soundOffCommand = new Command(Assets.getString(8), Command.SCREEN, 6);
+        // Sound off and sound on share priority 6 because only one of them is on the form at a
+        // time.
+        soundOnCommand = new Command(Assets.getString(9), Command.SCREEN, 6);
+        infoCommand = new Command(Assets.getString(10), Command.SCREEN, 7);
+        // Add the commands to the intro form
+        intro.addCommand(playCommand);
+        intro.addCommand(scoresCommand);
+        intro.addCommand(helpCommand);
+        intro.addCommand(infoCommand);
+        intro.addCommand(exitCommand);
+        // Sound starts enabled, so the "off" command is the one offered first.
+        intro.addCommand(soundOffCommand);
+        // This class implements CommandListener, so we pass in a reference to
+        // this.
+        intro.setCommandListener(this);
+    }
+
+    /**
+     * This is a utility method which shows the intro
+     */
+    public void showIntro() {
+        // Display the intro form
+        if(Player.lives > 0)
+            intro.addCommand(resumeCommand);
+
+        // Adding a command that is already on the form has no effect, so repeated calls do not
+        // duplicate resume.
+        display.setCurrent(intro);
+    }
+
+    /**
+     * This method is called when a Command is issued.
+     *
+     * @param c Command to be executed.
+     * @param d Displayable that wants to execute a command.
+     */
+    public void commandAction(Command c, Displayable d) {
+        if (c.equals(playCommand)) {
+            // The first play builds the canvas. Later plays restart the level on the same canvas
+            // and offer resume from the menu.
+            if (canvas == null) {
+                // Create the drawing surface
+                canvas = new GameScreen(this, intro);
+            } else {
+                // Reuse the existing canvas
+                intro.addCommand(resumeCommand);
+                canvas.startLevel(true);
+            }
+
+
+            // Display the drawing surface
+            display.setCurrent(canvas);
+        } else if (c.equals(resumeCommand)) {
+            // Remove the resumeCommand from the intro Menu
+
+            intro.removeCommand(resumeCommand);
+            // Display the drawing surface
+            display.setCurrent(canvas);
+            
+            canvas.resume2();
+
+        } else if (c.equals(scoresCommand)) {
+            // Mode 1 lists the table, with a placeholder text when it is empty.
+            ScoreScreen s = new ScoreScreen(this, intro, Assets.getString(12), 1);
+            display.setCurrent(s);
+        } else if (c == soundOffCommand) {
+            // Each sound toggle swaps which of the two commands is on the form.
+            Assets.soundEnabled = false;
+            intro.removeCommand(soundOffCommand);
+            intro.addCommand(soundOnCommand);
+        } else if (c == soundOnCommand) {
+            Assets.soundEnabled = true;
+            intro.removeCommand(soundOnCommand);
+            intro.addCommand(soundOffCommand);
+        } else if (c.equals(helpCommand)) {
+
+            // Help text is lines 15 to 20 and footer 24, joined by newlines.
+            StringBuffer sb = new StringBuffer();
+
+            sb.append(Assets.getString(15)).append("\n");
+            sb.append(Assets.getString(16)).append("\n");
+            sb.append(Assets.getString(17)).append("\n");
+            sb.append(Assets.getString(18)).append("\n");
+            sb.append(Assets.getString(19)).append("\n");
+            sb.append(Assets.getString(20)).append("\n");
+            sb.append(Assets.getString(24));
+
+            Alert a = new Alert(Assets.getString(11), sb.toString(), null, null);
+            a.setTimeout(Alert.FOREVER);
+            // The alert stays until dismissed (FOREVER), then the display returns to the intro
+            // form.
+            display.setCurrent(a, intro);
+        } else if (c.equals(infoCommand)) {
+            Alert a = new Alert(Assets.getString(10), Assets.getString(23), null, null);
+            a.setTimeout(Alert.FOREVER);
+            display.setCurrent(a, intro);
+        } else if (c.equals(exitCommand)) {
+            exit();
+        }
+    }
+}

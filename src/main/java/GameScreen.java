@@ -1,0 +1,316 @@
+import com.nokia.mid.ui.FullCanvas;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class GameScreen extends FullCanvas {
+
+	public static final byte FRAME_TIME = 70;
+	private static byte frameMillis = 10;
+	private static byte textOffsetY = 18;
+
+	public static Player player;
+	public static TiledBanner background;
+	public static Image coinIcon;
+	public static Image extraImage;
+	public static Image auxImage;
+	public LevelManager levelManager;
+
+	static int pendingKey;
+
+	private Form form;
+	private Game game;
+	private Font font;
+	private GameLoop loopThread;
+	public static int screenWidth;
+	public static int screenHeight;
+	public static int startOffset;
+	public static int elapsedTicks;
+	public static int rightLimit;
+	public static int bottomLimit;
+
+	public GameScreen(Game game, Form form) {
+		this.font = Font.getFont(64, 0, 8);
+		this.game = game;
+		this.form = form;
+		screenWidth = getWidth();
+		screenHeight = getHeight();
+		startOffset = -20;
+		rightLimit = 100;
+		elapsedTicks = 0;
+		bottomLimit = screenHeight;
+		levelManager = new LevelManager();
+		player = new Player();
+		background = new TiledBanner(Assets.bannerImage);
+		loopThread = new GameLoop(this);
+		loopThread.setPriority(Thread.MAX_PRIORITY);
+		loopThread.start();
+	}
+
+	public void startLevel(boolean isRestart) {
+		if (isRestart) {
+			LevelManager.mapIndex = 0;
+		}
+		try {
+			background.setImage(Assets.getMapImage(LevelManager.mapIndex));
+			levelManager.loadMap();
+		} catch (Exception ex) {
+		}
+		player.reset(isRestart);
+		// The extra life is granted once per Player instance, only after score passes 200 and only
+		// below 3 lives.
+		if (player.lifeBonusPending && player.score > 200 && Player.lives < 3) {
+			player.lifeBonusPending = false;
+			Player.lives++;
+		}
+		resume2();
+	}
+
+	public void keyPressed(int keyCode) {
+		switch (keyCode) {
+			case -6:
+			case -7:
+				pause();
+				game.showIntro();
+				break;
+			case 52:
+			case -3:
+				pendingKey = Player.KEY_LEFT;
+				break;
+			case 54:
+			case -4:
+				pendingKey = Player.KEY_RIGHT;
+				break;
+			case 50:
+			case -1:
+				pendingKey = Player.KEY_UP;
+				break;
+			case 56:
+			case -2:
+				pendingKey = Player.KEY_DOWN;
+				break;
+			case 53:
+				pendingKey = Player.KEY_FIRE;
+				break;
+		}
+		// Input is applied immediately on press as well as each loop tick while pendingKey is
+		// nonzero.
+		player.handleInput();
+	}
+
+	public void keyReleased(int keyCode) {
+		pendingKey = 0;
+	}
+
+	public void paint(Graphics g) {
+		background.paint(g);
+		// Obstacles are drawn in two passes around the player so ones lower on screen overlap the
+		// sprite.
+		levelManager.drawObstacles(g, false);
+		player.draw(g);
+		levelManager.drawObstacles(g, true);
+		drawScoreBar(g);
+		if (Player.state >= Player.SCORE_POP_A && Player.state <= Player.PENALTY_B) {
+			drawBonusPanel(g);
+		}
+		if (Player.state == Player.GAME_OVER_STATE) {
+			drawMessage(g, Assets.getText(26));
+		} else {
+			if (LevelManager.bonusReady) {
+				drawMessage(g, Assets.getText(25));
+			}
+		}
+	}
+
+	private void drawScoreBar(Graphics g) {
+		g.setColor(0xFFFFFF);
+		g.drawString(Assets.getText(22) + player.score, 4, 3, 20);
+		g.setColor(0);
+		g.drawString(Assets.getText(22) + player.score, 3, 2, 20);
+		g.setColor(0xFFFFFF);
+		g.fillRect(62, 5, player.speed / 10, 5);
+		g.setColor(0);
+		g.fillRect(61, 4, player.speed / 10, 5);
+		g.drawImage(coinIcon, 73, 3, 20);
+		g.setColor(0xFFFFFF);
+		g.drawString("" + Player.lives, 82, 3, 20);
+		g.setColor(0);
+		g.drawString("" + Player.lives, 82, 2, 20);
+	}
+
+	private void drawBonusPanel(Graphics g) {
+		int panelX = 0;
+		int panelY = 3;
+		int panelW = screenWidth;
+		int panelH = screenHeight - 6;
+		g.setColor(0xFFE327);
+		g.fillRect(panelX, panelY, panelW, panelH);
+		g.setColor(0xB48A0C);
+		g.drawRect(panelX, panelY, panelW - 1, panelH);
+		g.drawRect(panelX + 3, panelY + 2, panelW - 6, panelH - 4);
+		if (Player.state >= Player.BONUS_PLUS_FIVE) {
+			g.drawImage(Assets.bonusPanel, screenWidth / 2 - 24, 1, 20);
+		} else {
+			g.drawImage(Assets.normalPanel, screenWidth / 2 - 24, 1, 20);
+		}
+		g.setColor(4864268);
+		String message = null;
+		switch (Player.state) {
+			case Player.SCORE_POP_A:
+			case Player.SCORE_POP_B:
+			case Player.SCORE_POP_C:
+			case Player.SCORE_POP_D:
+				message = Assets.getText(29);
+				break;
+			case Player.BONUS_PLUS_FIVE:
+				message = Assets.getText(30) + "+5";
+				// This runs inside paint, so the score or life change is applied on every repaint
+				// while the state stays here.
+				Player.score += 5;
+				break;
+			case Player.BONUS_PLUS_THREE:
+				message = Assets.getText(30) + "+3";
+				Player.score += 3;
+				break;
+			case Player.PENALTY_A:
+				message = Assets.getText(28);
+				Player.lives--;
+				break;
+			case Player.PENALTY_B:
+				message = Assets.getText(28);
+				Player.lives--;
+				break;
+		}
+		int textWidth = g.getFont().stringWidth(message);
+		g.drawString(message, screenWidth / 2 - textWidth / 2, screenHeight / 2 + textOffsetY, 20);
+	}
+
+	private void drawMessage(Graphics g, String message) {
+		int textWidth = g.getFont().stringWidth(message);
+		int panelHeight = g.getFont().getHeight() + 4;
+		g.setColor(0xDBC111);
+		g.fillRect(0, screenHeight / 2 - panelHeight / 2, screenWidth, panelHeight);
+		g.setColor(0xB48A0C);
+		g.drawRect(0, screenHeight / 2 - panelHeight / 2, screenWidth, panelHeight);
+		g.setColor(4864268);
+		g.drawString(message, screenWidth / 2 - textWidth / 2, screenHeight / 2 - 3, 20);
+	}
+
+	public void pause() {
+		loopThread.suspend();
+	}
+
+	public void resume2() {
+		loopThread.resume();
+	}
+
+	public static class GameLoop extends Thread {
+
+		private final GameScreen screen;
+		boolean paused = true;
+
+		public GameLoop(GameScreen screen) {
+			this.screen = screen;
+		}
+
+		public synchronized void resume() {
+			paused = false;
+			notify();
+		}
+
+		public void suspend() {
+			paused = true;
+		}
+
+		private void sleepSafely(long millis) {
+			try {
+				sleep(millis);
+			} catch (Exception ex) {
+			}
+		}
+
+		private void updateFrame() throws Exception {
+			// During score pops and bonus panels the field freezes; only the player state machine
+			// advances.
+			if (Player.state < Player.SCORE_POP_A || Player.state > Player.PENALTY_B) {
+				screen.levelManager.advanceRow();
+				screen.levelManager.updateObstacles();
+			}
+			GameScreen.player.update();
+		}
+
+		public void run() {
+			while (true) {
+				screen.startLevel(true);
+				while (Player.state != Player.GAME_OVER_STATE) {
+					if (screen.levelManager.bonusReady) {
+						screen.startLevel(false);
+						sleepSafely(2000L);
+					}
+					long elapsed = System.currentTimeMillis();
+					try {
+						updateFrame();
+					} catch (Exception ex) {
+					}
+					elapsed = System.currentTimeMillis() - elapsed;
+					// After suspend() the loop finishes its current frame and then blocks here
+					// until resume() notifies.
+					if (paused) {
+						synchronized (this) {
+							try {
+								wait();
+							} catch (Exception ex) {
+							}
+							continue;
+						}
+					} else {
+						try {
+							if (pendingKey != 0) {
+								player.handleInput();
+							}
+							screen.repaint();
+							screen.serviceRepaints();
+							if (Player.lives <= 0) {
+								Player.state = Player.GAME_OVER_STATE;
+							}
+							// Panel states are held for 3 seconds, then forced to RESTART_WAIT
+							// with a 4-tick delay.
+							if (Player.state >= Player.SCORE_POP_A && Player.state <= Player.PENALTY_B) {
+								sleepSafely(3000L);
+								Player.state = Player.RESTART_WAIT;
+								Player.stateTimer = 4;
+							}
+							if (elapsed < frameMillis) {
+								sleep(frameMillis - (int) elapsed);
+							}
+							// Higher speed shortens the delay between frames; speed 70 leaves only
+							// the frameMillis padding.
+							sleep(70 - Player.speed);
+						} catch (Exception ex) {
+						}
+					}
+				}
+				screen.repaint();
+				screen.serviceRepaints();
+				sleepSafely(2000L);
+				ScoreScreen scoreScreen;
+				if (Player.score > 0 && ScoreScreen.isHighScore(Player.score)) {
+					scoreScreen = new ScoreScreen(screen.game, screen.form, Assets.getText(12), 0);
+				} else {
+					scoreScreen = new ScoreScreen(screen.game, screen.form, Assets.getText(26), 2);
+				}
+				Game.display.setCurrent(scoreScreen);
+				// After the score screen is shown the thread waits until notified, then restarts a
+				// new game.
+				synchronized (this) {
+					try {
+						wait();
+					} catch (Exception ex) {
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,215 @@
+public class Obstacle extends ImageSprite {
+
+	/**
+	 * The three tables are indexed by obstacle kind 0..24 and must keep the same length and order.
+	 */
+	public static byte[] SPRITE_WIDTHS = {
+			32, 40, 40, 40, 20, 38, 20, 24, 24,
+			48, 48, 40, 40, 64, 64, 24, 24, 20,
+			38, 80, 48, 48, 48, 80, 40
+	};
+
+	public static byte[] SPRITE_HEIGHTS = {
+			11, 40, 40, 40, 17, 22, 17, 12, 12,
+			14, 14, 25, 25, 30, 30, 12, 12, 17,
+			22, 40, 32, 32, 32, 40, 15
+	};
+
+	/* half of the hit box width */
+	public static byte[] SPRITE_HALF_WIDTHS = {
+			5, 3, 3, 3, 3, 5, 5, 2, 2,
+			14, 14, 12, 12, 20, 6, 2, 4, 5,
+			5, 10, 6, 6, 6, 20, 10
+	};
+
+	public static final byte KIND_0 = 0;
+	public static final byte KIND_1 = 1;
+	public static final byte KIND_2 = 2;
+	public static final byte KIND_3 = 3;
+	public static final byte KIND_4 = 4;
+	public static final byte KIND_5 = 5;
+	public static final byte KIND_6 = 6;
+	public static final byte KIND_7 = 7;
+	public static final byte KIND_8 = 8;
+	public static final byte KIND_9 = 9;
+	public static final byte KIND_10 = 10;
+	public static final byte KIND_11 = 11;
+	public static final byte KIND_12 = 12;
+	public static final byte KIND_13 = 13;
+	public static final byte KIND_14 = 14;
+	public static final byte KIND_15 = 15;
+	public static final byte KIND_16 = 16;
+	public static final byte KIND_17 = 17;
+	public static final byte KIND_18 = 18;
+	public static final byte KIND_19 = 19;
+	public static final byte KIND_20 = 20;
+	public static final byte KIND_21 = 21;
+	public static final byte KIND_22 = 22;
+	public static final byte KIND_23 = 23;
+	public static final byte KIND_24 = 24;
+
+	public static final int KIND_LIMIT = 24;
+	public static final int FRAME_THRESHOLD_A = 36;
+	public static final int FRAME_THRESHOLD_B = 48;
+
+	public static int carryX;
+	public static int speed;
+	boolean hasTriggered;
+
+	public Obstacle(byte kind, byte layer) {
+		super(Assets.obstacleImages[kind], layer);
+		// The hit box is centred horizontally with width twice the half-width and is 3 pixels tall
+		// at half the sprite height; e.g. kind 9 is 48 wide with half-width 14, giving offset 10
+		// and width 28.
+		setBounds(SPRITE_WIDTHS[kind] / 2 - SPRITE_HALF_WIDTHS[kind],
+				SPRITE_HEIGHTS[kind] / 2,
+				SPRITE_HALF_WIDTHS[kind] * 2,
+				3);
+		height = SPRITE_HEIGHTS[kind];
+		this.kind = kind;
+	}
+
+	public void placeAt(int columnIndex) {
+		carryX = 0;
+		speed = 3;
+		// Columns split rightLimit + 120 evenly; with rightLimit 100 and 7 columns each is 31
+		// pixels, so column 3 starts at 93 - scrollOffset.
+		x = -Player.scrollOffset + (GameScreen.rightLimit + 120) / LevelManager.COLUMNS * columnIndex;
+		// Sprites at least 24 tall start at the top; shorter ones start so their bottom sits at y
+		// 24.
+		if (height >= 24) {
+			y = 0;
+		} else {
+			y = 24 - height;
+		}
+		visible = true;
+		frame = 2;
+		hasTriggered = false;
+	}
+
+	public void advance() {
+		int nextY = y + speed;
+		x += carryX;
+		y = nextY;
+		int bottom = nextY + height;
+		// The frame switches by bottom edge: 2 above 36, 1 from 36, and 0 from 48 onward.
+		if (bottom >= 36) {
+			frame = 1;
+		}
+		if (bottom >= 48) {
+			frame = 0;
+		}
+		// bottom - height is just y, so the obstacle leaves once its top passes the screen bottom.
+		if (bottom - height >= GameScreen.screenHeight) {
+			despawn();
+		}
+		if (kind == 19 || kind == 23) {
+			frame = 0;
+		}
+	}
+
+	public void despawn() {
+		// A kind 24 obstacle that passes without being collected costs a life.
+		if (kind == 24 && !hasTriggered) {
+			if (Assets.soundOn) {
+				Assets.playSound((byte) 5);
+			}
+			Player.lives--;
+		}
+		visible = false;
+	}
+
+	public void onHit() {
+		// hasTriggered makes each obstacle act at most once, since overlap is tested on every
+		// frame.
+		if (Player.state == Player.RESTART_WAIT || hasTriggered) {
+			return;
+		}
+		switch (kind) {
+			case KIND_0:
+				spawnNext();
+				return;
+			case KIND_9:
+			case KIND_10:
+				// While sliding, kinds 9 and 10 are passed without losing a life.
+				if (Player.state == Player.SLIDE_MID || Player.state == Player.SLIDE_END_PREP) {
+					hasTriggered = true;
+					return;
+				}
+				Player.lives--;
+				Player.state = Player.SCORE_POP_A;
+				GameScreen.player.frame = Player.SCORE_POP_A;
+				Player.stateTimer = 1;
+				hasTriggered = true;
+				return;
+			case KIND_19:
+				if (Assets.soundOn) {
+					Assets.playSound((byte) 0);
+				}
+				hasTriggered = true;
+				return;
+			case KIND_20:
+				if (Assets.soundOn) {
+					Assets.playSound((byte) 3);
+				}
+				Player.state = Player.BONUS_PLUS_FIVE;
+				hasTriggered = true;
+				return;
+			case KIND_21:
+				if (Assets.soundOn) {
+					Assets.playSound((byte) 3);
+				}
+				Player.state = Player.BONUS_PLUS_THREE;
+				hasTriggered = true;
+				return;
+			case KIND_22:
+				if (Assets.soundOn) {
+					Assets.playSound((byte) 3);
+				}
+				Player.state = Player.PENALTY_A;
+				hasTriggered = true;
+				return;
+			case KIND_23:
+				if (Assets.soundOn) {
+					Assets.playSound((byte) 1);
+				}
+				LevelManager.bonusReady = true;
+				Player.score += 3 + Player.speed / 10;
+				hasTriggered = true;
+				return;
+			case KIND_24:
+				Player.score += 1 + Player.speed / 10;
+				if (Assets.soundOn) {
+					Assets.playSound((byte) 6);
+				}
+				hasTriggered = true;
+				return;
+			default:
+				Player.lives--;
+				Player.state = Player.SCORE_POP_A;
+				GameScreen.player.frame = Player.SCORE_POP_A;
+				Player.stateTimer = 1;
+				hasTriggered = true;
+		}
+	}
+
+	public void spawnNext() {
+		// Only a player in one of the input-driven states can be launched; a jump already under
+		// way is not restarted.
+		if (Player.state > Player.RIGHT_LANE_ALT) {
+			return;
+		}
+		// Faster play gives a longer jump and more points; e.g. speed 30 sends DUCK_START and adds
+		// 5 + 3 = 8.
+		if (Player.speed > 20) {
+			Player.state = Player.DUCK_START;
+			Player.score += 5 + Player.speed / 10;
+		} else if (Player.speed > 10) {
+			Player.state = Player.HIT_FALL;
+			Player.score += 3 + Player.speed / 10;
+		} else {
+			Player.state = Player.SLIDE_MID;
+			Player.score += 1 + Player.speed / 10;
+		}
+	}
+}
