@@ -97,7 +97,7 @@ public class Assets {
     /**
      * Changed by the intro menu. playSound does not read this flag.
      */
-    public static boolean soundEnabled = true;
+    public static boolean soundOn = true;
 
     /**
      * The old background is dropped and collected before the new one loads, so only one is held.

@@ -159,11 +159,11 @@ public class Game extends MIDlet implements CommandListener {
             display.setCurrent(s);
         } else if (c == soundOffCommand) {
             // Each sound toggle swaps which of the two commands is on the form.
-            Assets.soundEnabled = false;
+            Assets.soundOn = false;
             intro.removeCommand(soundOffCommand);
             intro.addCommand(soundOnCommand);
         } else if (c == soundOnCommand) {
-            Assets.soundEnabled = true;
+            Assets.soundOn = true;
             intro.removeCommand(soundOnCommand);
             intro.addCommand(soundOffCommand);
         } else if (c.equals(helpCommand)) {

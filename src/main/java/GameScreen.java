@@ -43,7 +43,7 @@ public class GameScreen extends FullCanvas {
 		bottomLimit = screenHeight;
 		levelManager = new LevelManager();
 		player = new Player();
-		background = new TiledBanner(Assets.bannerImage);
+		background = new TiledBanner(Assets.background);
 		loopThread = new GameLoop(this);
 		loopThread.setPriority(Thread.MAX_PRIORITY);
 		loopThread.start();
@@ -54,7 +54,7 @@ public class GameScreen extends FullCanvas {
 			LevelManager.mapIndex = 0;
 		}
 		try {
-			background.setImage(Assets.getMapImage(LevelManager.mapIndex));
+			background.setImage(Assets.loadBackground(LevelManager.mapIndex));
 			levelManager.loadMap();
 		} catch (Exception ex) {
 		}
@@ -116,19 +116,19 @@ public class GameScreen extends FullCanvas {
 			drawBonusPanel(g);
 		}
 		if (Player.state == Player.GAME_OVER_STATE) {
-			drawMessage(g, Assets.getText(26));
+			drawMessage(g, Assets.getString(26));
 		} else {
 			if (LevelManager.bonusReady) {
-				drawMessage(g, Assets.getText(25));
+				drawMessage(g, Assets.getString(25));
 			}
 		}
 	}
 
 	private void drawScoreBar(Graphics g) {
 		g.setColor(0xFFFFFF);
-		g.drawString(Assets.getText(22) + player.score, 4, 3, 20);
+		g.drawString(Assets.getString(22) + player.score, 4, 3, 20);
 		g.setColor(0);
-		g.drawString(Assets.getText(22) + player.score, 3, 2, 20);
+		g.drawString(Assets.getString(22) + player.score, 3, 2, 20);
 		g.setColor(0xFFFFFF);
 		g.fillRect(62, 5, player.speed / 10, 5);
 		g.setColor(0);
@@ -151,9 +151,9 @@ public class GameScreen extends FullCanvas {
 		g.drawRect(panelX, panelY, panelW - 1, panelH);
 		g.drawRect(panelX + 3, panelY + 2, panelW - 6, panelH - 4);
 		if (Player.state >= Player.BONUS_PLUS_FIVE) {
-			g.drawImage(Assets.bonusPanel, screenWidth / 2 - 24, 1, 20);
+			g.drawImage(Assets.infoBackground, screenWidth / 2 - 24, 1, 20);
 		} else {
-			g.drawImage(Assets.normalPanel, screenWidth / 2 - 24, 1, 20);
+			g.drawImage(Assets.infoIcon, screenWidth / 2 - 24, 1, 20);
 		}
 		g.setColor(4864268);
 		String message = null;
@@ -162,24 +162,24 @@ public class GameScreen extends FullCanvas {
 			case Player.SCORE_POP_B:
 			case Player.SCORE_POP_C:
 			case Player.SCORE_POP_D:
-				message = Assets.getText(29);
+				message = Assets.getString(29);
 				break;
 			case Player.BONUS_PLUS_FIVE:
-				message = Assets.getText(30) + "+5";
+				message = Assets.getString(30) + "+5";
 				// This runs inside paint, so the score or life change is applied on every repaint
 				// while the state stays here.
 				Player.score += 5;
 				break;
 			case Player.BONUS_PLUS_THREE:
-				message = Assets.getText(30) + "+3";
+				message = Assets.getString(30) + "+3";
 				Player.score += 3;
 				break;
 			case Player.PENALTY_A:
-				message = Assets.getText(28);
+				message = Assets.getString(28);
 				Player.lives--;
 				break;
 			case Player.PENALTY_B:
-				message = Assets.getText(28);
+				message = Assets.getString(28);
 				Player.lives--;
 				break;
 		}
@@ -199,11 +199,11 @@ public class GameScreen extends FullCanvas {
 	}
 
 	public void pause() {
-		loopThread.suspend();
+		loopThread.pause();
 	}
 
 	public void resume2() {
-		loopThread.resume();
+		loopThread.resume2();
 	}
 
 	public static class GameLoop extends Thread {
@@ -215,12 +215,12 @@ public class GameScreen extends FullCanvas {
 			this.screen = screen;
 		}
 
-		public synchronized void resume() {
+		public synchronized void resume2() {
 			paused = false;
 			notify();
 		}
 
-		public void suspend() {
+		public void pause() {
 			paused = true;
 		}
 
@@ -255,8 +255,8 @@ public class GameScreen extends FullCanvas {
 					} catch (Exception ex) {
 					}
 					elapsed = System.currentTimeMillis() - elapsed;
-					// After suspend() the loop finishes its current frame and then blocks here
-					// until resume() notifies.
+					// After pause() the loop finishes its current frame and then blocks here
+					// until resume2() notifies.
 					if (paused) {
 						synchronized (this) {
 							try {
@@ -296,10 +296,10 @@ public class GameScreen extends FullCanvas {
 				screen.serviceRepaints();
 				sleepSafely(2000L);
 				ScoreScreen scoreScreen;
-				if (Player.score > 0 && ScoreScreen.isHighScore(Player.score)) {
-					scoreScreen = new ScoreScreen(screen.game, screen.form, Assets.getText(12), 0);
+				if (Player.score > 0 && ScoreScreen.qualifies(Player.score)) {
+					scoreScreen = new ScoreScreen(screen.game, screen.form, Assets.getString(12), 0);
 				} else {
-					scoreScreen = new ScoreScreen(screen.game, screen.form, Assets.getText(26), 2);
+					scoreScreen = new ScoreScreen(screen.game, screen.form, Assets.getString(26), 2);
 				}
 				Game.display.setCurrent(scoreScreen);
 				// After the score screen is shown the thread waits until notified, then restarts a

@@ -9,24 +9,24 @@ public class ImageSprite {
 
     Image image;
     byte frameCount;
-    public int currentFrame;
+    public int frame;
     public int x;
     public int y;
-    public int frameHeight;
+    public int height;
     public int width;
-    public int hitX;
-    public int hitY;
+    public int hitOffsetX;
+    public int hitOffsetY;
     public int hitWidth;
     public int hitHeight;
-    byte animationTickByte;
+    byte kind;
     public boolean visible;
 
     public ImageSprite() {
         frameCount = 0;
-        currentFrame = 0;
+        frame = 0;
         y = 0;
         x = 0;
-        frameHeight = 0;
+        height = 0;
         width = 0;
         visible = false;
     }
@@ -39,8 +39,8 @@ public class ImageSprite {
         this.width = image.getWidth();
         // Example: a 96 pixel strip with 4 frames gives 24. A frameCount of 0 throws
         // ArithmeticException.
-        this.frameHeight = image.getHeight() / frameCount;
-        this.currentFrame = 0;
+        this.height = image.getHeight() / frameCount;
+        this.frame = 0;
         this.visible = false;
     }
 
@@ -53,24 +53,24 @@ public class ImageSprite {
         int h = g.getClipHeight();
 
         // Clip to one frame of the vertical strip
-        g.setClip(x, y, width, frameHeight);
+        g.setClip(x, y, width, height);
         // The strip is shifted up so the chosen frame sits in the clip, e.g. frame 2 of 24 pixel
         // frames is drawn 48 pixels above y.
-        g.drawImage(image, x, y - (currentFrame * frameHeight), Graphics.TOP | Graphics.LEFT);
+        g.drawImage(image, x, y - (frame * height), Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, w, h);
 
     }
 
-    public void setHitBox(int x, int y, int w, int h) {
-        hitX = x;
-        hitY = y;
+    public void setBounds(int x, int y, int w, int h) {
+        hitOffsetX = x;
+        hitOffsetY = y;
         hitWidth = w;
         hitHeight = h;
     }
 
-    public boolean collidesWith(int x2, int y2, int w2, int h2) {
+    public boolean overlaps(int x2, int y2, int w2, int h2) {
         // Hit box offsets are relative to x and y. Strict comparisons mean boxes that only touch
         // do not collide.
-        return (x2 + w2 > x + hitX && x2 < x + hitX + hitWidth && y2 + h2 > y + hitY && y2 < y + hitY + hitHeight);
+        return (x2 + w2 > x + hitOffsetX && x2 < x + hitOffsetX + hitWidth && y2 + h2 > y + hitOffsetY && y2 < y + hitOffsetY + hitHeight);
     }
 }

@@ -63,14 +63,14 @@ public class Player extends ImageSprite {
     public static Image[] frames;
 
     public Player() {
-        frames = Assets.playerFrames;
+        frames = Assets.animationFrames;
         setBounds(18, 14, 3, 9);
-        frameCount = (byte) Assets.playerFrames.length;
+        frameCount = (byte) Assets.animationFrames.length;
         score = 0;
         speed = 0;
         lifeBonusPending = true;
-        width = Assets.playerFrames[0].getWidth();
-        height = Assets.playerFrames[0].getHeight();
+        width = Assets.animationFrames[0].getWidth();
+        height = Assets.animationFrames[0].getHeight();
     }
 
     public void reset(boolean newGame) {

@@ -13,8 +13,8 @@ public class TiledBanner extends ImageSprite
     public TiledBanner(Image image)
     {
         super(image, (byte) 1);
-        // The base class receives byte 1 and this class sets tiled itself.
-        tiled = true;
+        // The base class receives byte 1 and this class sets visible itself.
+        visible = true;
     }
 
     public void setImage(Image image)
@@ -24,41 +24,41 @@ public class TiledBanner extends ImageSprite
             this.image = image;
         }
 
-        offsetX = 0;
-        offsetY = -6;
+        x = 0;
+        y = -6;
     }
 
     public void scroll(int i, int j)
     {
-        offsetX += i;
+        x += i;
         // Scrolling resets the draw anchor to the new offset and clears the vertical tile shift.
-        tileX = offsetX;
+        tileX = x;
         tileY = 0;
-        offsetY += j;
+        y += j;
     }
 
     public void shiftY(int i)
     {
-        offsetY += i;
+        y += i;
     }
 
     public void paint(Graphics g)
     {
-        int j = offsetY + image.getHeight();
-        // Four rows of Assets.tile are laid under the banner, starting at its bottom edge (offsetY
+        int j = y + image.getHeight();
+        // Four rows of Assets.backgroundTile are laid under the banner, starting at its bottom edge (y
         // plus image height).
         for (int i = 0; i < 4;)
         {
             int l;
             if (tileX > 0)
             {
-                l = tileX - imageWidth;
+                l = tileX - width;
             } else
             {
                 l = tileX;
             }
             // move the start left until it is at or before the screen's left edge
-            for (; l > 0; l -= Assets.tile.getWidth())
+            for (; l > 0; l -= Assets.backgroundTile.getWidth())
             {
                 ;
             }
@@ -67,23 +67,23 @@ public class TiledBanner extends ImageSprite
             // screen's right edge.
             do
             {
-                g.drawImage(Assets.tile, l, j, 20);
-            } while ((l += Assets.tile.getWidth()) < GameScreen.screenWidth);
+                g.drawImage(Assets.backgroundTile, l, j, 20);
+            } while ((l += Assets.backgroundTile.getWidth()) < GameScreen.screenWidth);
             i++;
-            j += Assets.tile.getHeight();
+            j += Assets.backgroundTile.getHeight();
         }
 
         int k;
         if (tileX >= 0)
         {
-            k = tileX - imageWidth;
+            k = tileX - width;
         } else
         {
-            k = tileX + imageWidth;
+            k = tileX + width;
         }
-        g.drawImage(image, tileX, offsetY + tileY, 20);
+        g.drawImage(image, tileX, y + tileY, 20);
         // The second copy sits one image width beside the first on the side facing the screen, so
         // the banner wraps without a gap while tileX drifts.
-        g.drawImage(image, k, offsetY + tileY, 20);
+        g.drawImage(image, k, y + tileY, 20);
     }
 }
