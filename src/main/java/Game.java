@@ -182,12 +182,13 @@ public class Game extends MIDlet implements CommandListener {
             Alert a = new Alert(Assets.getString(11), sb.toString(), null, null);
             a.setTimeout(Alert.FOREVER);
             // The alert stays until dismissed (FOREVER), then the display returns to the intro
-            // form.
-            display.setCurrent(a, intro);
+            // form. It is queued like any setCurrent, so a menu that returns to the intro first
+            // does not hide it.
+            display.setCurrent(a);
         } else if (c.equals(infoCommand)) {
             Alert a = new Alert(Assets.getString(10), Assets.getString(23), null, null);
             a.setTimeout(Alert.FOREVER);
-            display.setCurrent(a, intro);
+            display.setCurrent(a);
         } else if (c.equals(exitCommand)) {
             exit();
         }
