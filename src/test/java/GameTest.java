@@ -12,25 +12,15 @@ import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /** One test a job, through the menu's commands and the keys as a player gives them. */
 public class GameTest {
 
-    private Phone phone;
-
-    @Before
-    public void start() throws Exception {
-        phone = new Phone();
-    }
-
-    @After
-    public void exit() throws Exception {
-        phone.exit();
-    }
+    @Rule
+    public final Phone phone = new Phone();
 
     @Test
     public void startShowsTheIntroMenu() throws Exception {

@@ -11,22 +11,24 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.rules.ExternalResource;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Starts the MIDlet in MicroEmulator in-process, gives commands and keys as a player does, and
- * reaches the game's classes through the MIDlet's class loader (they are not the test's own).
+ * Starts the MIDlet in MicroEmulator in-process for each test, gives commands and keys as a player
+ * does, and reaches the game's classes through the MIDlet's class loader (they are not the test's).
  */
-class Phone {
+class Phone extends ExternalResource {
 
     static final int LEFT = 52, RIGHT = 54, FASTER = 50, SLOWER = 56, SOFT_KEY = -6;
 
-    final MIDlet midlet;
-    final DisplayAccess display;
+    MIDlet midlet;
+    DisplayAccess display;
 
-    Phone() throws Exception {
+    @Override
+    protected void before() throws Exception {
         Headless.main(new String[] {"Game"});
         midlet = MIDletBridge.getCurrentMIDlet();
         display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
@@ -89,13 +91,18 @@ class Phone {
     }
 
     /** Leaves the game with its loop waiting, so it does not run on beside the next one. */
-    void exit() throws Exception {
-        if (showing("GameScreen")) {
-            display.keyPressed(SOFT_KEY);
-            until(() -> loopWaits());
-        }
-        if (MIDletBridge.getCurrentMIDlet() == midlet) {
-            call(midlet, "exit");
+    @Override
+    protected void after() {
+        try {
+            if (showing("GameScreen")) {
+                display.keyPressed(SOFT_KEY);
+                until(() -> loopWaits());
+            }
+            if (MIDletBridge.getCurrentMIDlet() == midlet) {
+                call(midlet, "exit");
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 

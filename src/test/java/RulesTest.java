@@ -4,24 +4,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /** The rules the jobs rest on, on the game's own classes while its loop waits. */
 public class RulesTest {
 
-    private Phone phone;
-
-    @Before
-    public void start() throws Exception {
-        phone = new Phone();
-    }
-
-    @After
-    public void exit() throws Exception {
-        phone.exit();
-    }
+    @Rule
+    public final Phone phone = new Phone();
 
     @Test
     public void scoreTableKeepsOrderQualifiesAndDropsTheLastOnOverflow() throws Exception {
