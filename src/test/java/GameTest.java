@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Alert;
@@ -32,8 +31,8 @@ public class GameTest {
 
     @Test
     public void playRunsTheMapAndTakesKeys() throws Exception {
-        play();
-        Phone.until(() -> obstacles().size() > 0);
+        phone.play();
+        Phone.until(() -> phone.obstacles().size() > 0);
         Object player = phone.get("GameScreen", "player");
         int x = phone.num(player, "x");
         phone.press(Phone.LEFT);
@@ -50,7 +49,7 @@ public class GameTest {
 
     @Test
     public void finishLoadsTheNextMap() throws Exception {
-        play();
+        phone.play();
         hold(Phone.FASTER, () -> phone.num("Player", "speed") == 70);
         Phone.until(() -> phone.num("LevelManager", "mapIndex") == 2);
         assertEquals(19, phone.num("LevelManager", "mapRows"));
@@ -60,7 +59,7 @@ public class GameTest {
     public void softKeyPausesAndResumeContinues() throws Exception {
         phone.playAndPause();
         assertTrue(phone.commands().contains("Resume"));
-        Object obstacle = obstacles().get(0);
+        Object obstacle = phone.obstacles().get(0);
         int y = phone.num(obstacle, "y");
         Thread.sleep(300);
         assertEquals(y, phone.num(obstacle, "y"));
@@ -71,7 +70,7 @@ public class GameTest {
 
     @Test
     public void gameOverWithAHighScoreSavesTheName() throws Exception {
-        play();
+        phone.play();
         hold(Phone.FASTER, () -> phone.num("Player", "speed") == 70);
         Phone.until(() -> phone.num("Player", "score") > 0);
         // Off the gates' line the missed gates and the obstacles take the lives.
@@ -86,7 +85,7 @@ public class GameTest {
 
     @Test
     public void gameOverWithoutScoreShowsGameOverAndPlayStartsAgain() throws Exception {
-        play();
+        phone.play();
         hold(Phone.LEFT, () -> phone.num("Player", "scrollOffset") < 0);
         hold(Phone.FASTER, () -> phone.num("Player", "speed") == 70 || phone.num("Player", "lives") <= 0);
         Phone.until(() -> phone.showing("ScoreScreen"));
@@ -94,8 +93,8 @@ public class GameTest {
         assertEquals(0, phone.num("Player", "score"));
         phone.command("Back");
         Phone.until(() -> phone.atIntro());
-        play();
-        Phone.until(() -> obstacles().size() > 0 && !phone.loopWaits());
+        phone.play();
+        Phone.until(() -> phone.obstacles().size() > 0 && !phone.loopWaits());
         assertEquals(1, phone.num("LevelManager", "mapIndex"));
         assertEquals(3, phone.num("Player", "lives"));
     }
@@ -146,18 +145,9 @@ public class GameTest {
         assertTrue(MIDletBridge.getMIDletContext(MIDletBridge.getCurrentMIDlet()).isLauncher());
     }
 
-    private void play() throws Exception {
-        phone.command("Play");
-        Phone.until(() -> phone.showing("GameScreen"));
-    }
-
     private void hold(int key, Callable<Boolean> until) throws Exception {
         phone.display.keyPressed(key);
         Phone.until(until);
         phone.display.keyReleased(key);
-    }
-
-    private List<?> obstacles() throws Exception {
-        return (List<?>) phone.get("LevelManager", "obstacles");
     }
 }

@@ -78,10 +78,19 @@ class Phone extends ExternalResource {
         display.keyReleased(key);
     }
 
+    void play() throws Exception {
+        command("Play");
+        until(() -> showing("GameScreen"));
+    }
+
+    List<?> obstacles() throws Exception {
+        return (List<?>) get("LevelManager", "obstacles");
+    }
+
     /** Play, then the soft key once the loop runs: its state is then the test's while it waits. */
     void playAndPause() throws Exception {
-        command("Play");
-        until(() -> showing("GameScreen") && ((List<?>) get("LevelManager", "obstacles")).size() > 0);
+        play();
+        until(() -> obstacles().size() > 0);
         display.keyPressed(SOFT_KEY);
         until(() -> loopWaits() && atIntro());
     }

@@ -32,7 +32,7 @@ public class RulesTest {
     public void mapsAreReadRowByRowAndTheLevelEndsOnceTheFinishPasses() throws Exception {
         phone.playAndPause();
         Object levels = phone.get(phone.get("Game", "canvas"), "levelManager");
-        List<?> obstacles = (List<?>) phone.get("LevelManager", "obstacles");
+        List<?> obstacles = phone.obstacles();
         phone.set("LevelManager", "mapIndex", (byte) 9);
         phone.call(levels, "loadMap");
         assertEquals(1, phone.num("LevelManager", "mapIndex"));
