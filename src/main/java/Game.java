@@ -39,6 +39,11 @@ public class Game extends MIDlet implements CommandListener {
      * Initialize the game.
      */
     public void startApp() {
+        // startApp runs again when the phone resumes the MIDlet after pauseApp; the game, its
+        // intro and the screen shown then stay as they were.
+        if (intro != null) {
+            return;
+        }
         // Give the display to the display variable
         display = Display.getDisplay(this);
 

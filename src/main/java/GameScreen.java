@@ -166,21 +166,15 @@ public class GameScreen extends FullCanvas {
 				break;
 			case Player.BONUS_PLUS_FIVE:
 				message = Assets.getString(30) + "+5";
-				// This runs inside paint, so the score or life change is applied on every repaint
-				// while the state stays here.
-				Player.score += 5;
 				break;
 			case Player.BONUS_PLUS_THREE:
 				message = Assets.getString(30) + "+3";
-				Player.score += 3;
 				break;
 			case Player.PENALTY_A:
 				message = Assets.getString(28);
-				Player.lives--;
 				break;
 			case Player.PENALTY_B:
 				message = Assets.getString(28);
-				Player.lives--;
 				break;
 		}
 		int textWidth = g.getFont().stringWidth(message);
@@ -260,7 +254,11 @@ public class GameScreen extends FullCanvas {
 					if (paused) {
 						synchronized (this) {
 							try {
-								wait();
+								// Checked again under the lock: a resume2() since the check above
+								// has already notified.
+								if (paused) {
+									wait();
+								}
 							} catch (Exception ex) {
 							}
 							continue;

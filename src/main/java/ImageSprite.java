@@ -49,6 +49,8 @@ public class ImageSprite {
             return;
         }
 
+        int cx = g.getClipX();
+        int cy = g.getClipY();
         int w = g.getClipWidth();
         int h = g.getClipHeight();
 
@@ -57,7 +59,7 @@ public class ImageSprite {
         // The strip is shifted up so the chosen frame sits in the clip, e.g. frame 2 of 24 pixel
         // frames is drawn 48 pixels above y.
         g.drawImage(image, x, y - (frame * height), Graphics.TOP | Graphics.LEFT);
-        g.setClip(0, 0, w, h);
+        g.setClip(cx, cy, w, h);
 
     }
 

@@ -256,7 +256,7 @@ public class LevelManager {
 		mapColumns = in.readByte();
 		mapRows = in.readByte();
 		mapData = new byte[mapColumns * mapRows];
-		in.read(mapData, 0, mapColumns * mapRows);
+		in.readFully(mapData, 0, mapColumns * mapRows);
 		in.close();
 		in = null;
 		System.gc();

@@ -153,6 +153,7 @@ public class Obstacle extends ImageSprite {
 					Assets.playSound((byte) 3);
 				}
 				Player.state = Player.BONUS_PLUS_FIVE;
+				Player.score += 5;
 				hasTriggered = true;
 				return;
 			case KIND_21:
@@ -160,6 +161,7 @@ public class Obstacle extends ImageSprite {
 					Assets.playSound((byte) 3);
 				}
 				Player.state = Player.BONUS_PLUS_THREE;
+				Player.score += 3;
 				hasTriggered = true;
 				return;
 			case KIND_22:
@@ -167,6 +169,7 @@ public class Obstacle extends ImageSprite {
 					Assets.playSound((byte) 3);
 				}
 				Player.state = Player.PENALTY_A;
+				Player.lives--;
 				hasTriggered = true;
 				return;
 			case KIND_23:

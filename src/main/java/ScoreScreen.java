@@ -293,8 +293,8 @@ public class ScoreScreen extends Form implements CommandListener {
                 scores.addElement(record);
             }
 
-            // The store is created if missing and closed after the write. Exceptions are
-            // swallowed, leaving the table as already changed in memory.
+            // The store is created if missing and closed after the write, also when it fails.
+            // Exceptions are swallowed, leaving the table as already changed in memory.
             recordStore = RecordStore.openRecordStore(storeName, true);
 
             if (scores.size() > maxEntries) {
@@ -318,11 +318,15 @@ public class ScoreScreen extends Form implements CommandListener {
                 }
             }
 
-            recordStore.addRecord(record.getBytes(), 0, record.length());
-            recordStore.closeRecordStore();
+            recordStore.addRecord(record.getBytes(), 0, record.getBytes().length);
 
 
         } catch (Exception e) {
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -343,9 +347,12 @@ public class ScoreScreen extends Form implements CommandListener {
 
             }
 
-            recordStore.closeRecordStore();
-
         } catch (Exception e) {
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 

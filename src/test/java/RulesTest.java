@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -23,9 +26,10 @@ public class RulesTest {
         assertEquals("1. b ... 30\n2. c ... 20\n3. a ... 20\n", phone.call("ScoreScreen", "formatScores").toString());
         assertEquals(Boolean.TRUE, phone.call("ScoreScreen", "qualifies", 20));
         assertEquals(Boolean.FALSE, phone.call("ScoreScreen", "qualifies", 19));
-        phone.call("ScoreScreen", "addScore", "d", 25);
+        // A name's bytes outnumber its characters: the whole record is stored and read back.
+        phone.call("ScoreScreen", "addScore", "\u0110uro", 25);
         phone.call("ScoreScreen", "configure", "RULES", 3, (byte) 2);
-        assertEquals("1. b ... 30\n2. d ... 25\n3. c ... 20\n", phone.call("ScoreScreen", "formatScores").toString());
+        assertEquals("1. b ... 30\n2. \u0110uro ... 25\n3. c ... 20\n", phone.call("ScoreScreen", "formatScores").toString());
     }
 
     @Test
@@ -87,16 +91,23 @@ public class RulesTest {
         // Logs are passed while sliding.
         hit(9);
         assertEquals(1, phone.num("Player", "lives"));
-        // Flags: +5, +3 and the penalty.
-        int[][] flags = {{20, 25}, {21, 26}, {22, 27}};
+        // Flags: +5, +3 and the penalty, once however often their panel is painted.
+        int[][] flags = {{20, 25, 5, 0}, {21, 26, 3, 0}, {22, 27, 0, 1}};
+        Graphics g = Image.createImage(1, 1).getGraphics();
         for (int[] flag : flags) {
+            int score = phone.num("Player", "score");
+            int lives = phone.num("Player", "lives");
             hit(flag[0]);
             assertEquals(flag[1], phone.num("Player", "state"));
+            phone.call(phone.get("Game", "canvas"), "paint", g);
+            phone.call(phone.get("Game", "canvas"), "paint", g);
+            assertEquals(score + flag[2], phone.num("Player", "score"));
+            assertEquals(lives - flag[3], phone.num("Player", "lives"));
         }
         // The finish ends the level; nothing acts while the player waits to restart.
         phone.set("Player", "state", 37);
         hit(1);
-        assertEquals(1, phone.num("Player", "lives"));
+        assertEquals(0, phone.num("Player", "lives"));
         phone.set("Player", "state", 0);
         hit(23);
         assertEquals(Boolean.TRUE, phone.get("LevelManager", "bonusReady"));
