@@ -318,7 +318,8 @@ public class ScoreScreen extends Form implements CommandListener {
                 }
             }
 
-            recordStore.addRecord(record.getBytes(), 0, record.getBytes().length);
+            byte[] bytes = record.getBytes();
+            recordStore.addRecord(bytes, 0, bytes.length);
 
 
         } catch (Exception e) {
