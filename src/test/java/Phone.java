@@ -95,8 +95,16 @@ class Phone extends ExternalResource {
         until(() -> loopWaits() && atIntro());
     }
 
+    /** The loop waits in its own run(), not for a moment inside serviceRepaints(). */
     boolean loopWaits() throws Exception {
-        return ((Thread) get(get("Game", "canvas"), "loopThread")).getState() == Thread.State.WAITING;
+        Thread loop = (Thread) get(get("Game", "canvas"), "loopThread");
+        StackTraceElement[] stack = loop.getStackTrace();
+        int i = 0;
+        while (i < stack.length && stack[i].getClassName().equals("java.lang.Object")) {
+            i++;
+        }
+        return loop.getState() == Thread.State.WAITING && i > 0 && i < stack.length
+                && stack[i].getMethodName().equals("run");
     }
 
     /** Leaves the game with its loop waiting, so it does not run on beside the next one. */
