@@ -112,7 +112,7 @@ public class GameScreen extends FullCanvas {
 		player.draw(g);
 		levelManager.drawObstacles(g, true);
 		drawScoreBar(g);
-		if (Player.state >= Player.SCORE_POP_A && Player.state <= Player.PENALTY_B) {
+		if (Player.state >= Player.CRASH_A && Player.state <= Player.PENALTY_B) {
 			drawBonusPanel(g);
 		}
 		if (Player.state == Player.GAME_OVER_STATE) {
@@ -158,10 +158,10 @@ public class GameScreen extends FullCanvas {
 		g.setColor(4864268);
 		String message = null;
 		switch (Player.state) {
-			case Player.SCORE_POP_A:
-			case Player.SCORE_POP_B:
-			case Player.SCORE_POP_C:
-			case Player.SCORE_POP_D:
+			case Player.CRASH_A:
+			case Player.CRASH_B:
+			case Player.CRASH_C:
+			case Player.CRASH_D:
 				message = Assets.getString(29);
 				break;
 			case Player.BONUS_PLUS_FIVE:
@@ -226,9 +226,9 @@ public class GameScreen extends FullCanvas {
 		}
 
 		private void updateFrame() throws Exception {
-			// During score pops and bonus panels the field freezes; only the player state machine
+			// During crashes and flag panels the field freezes; only the player state machine
 			// advances.
-			if (Player.state < Player.SCORE_POP_A || Player.state > Player.PENALTY_B) {
+			if (Player.state < Player.CRASH_A || Player.state > Player.PENALTY_B) {
 				screen.levelManager.advanceRow();
 				screen.levelManager.updateObstacles();
 			}
@@ -275,7 +275,7 @@ public class GameScreen extends FullCanvas {
 							}
 							// Panel states are held for 3 seconds, then forced to RESTART_WAIT
 							// with a 4-tick delay.
-							if (Player.state >= Player.SCORE_POP_A && Player.state <= Player.PENALTY_B) {
+							if (Player.state >= Player.CRASH_A && Player.state <= Player.PENALTY_B) {
 								sleepSafely(3000L);
 								Player.state = Player.RESTART_WAIT;
 								Player.stateTimer = 4;

@@ -197,7 +197,7 @@ public class LevelManager {
 				if (current.overlaps(GameScreen.player.x + GameScreen.player.hitOffsetX,
 						GameScreen.player.y + GameScreen.player.hitOffsetY,
 						GameScreen.player.hitWidth,
-						GameScreen.player.hitHeight) && (Player.state < Player.SCORE_POP_A || Player.state > Player.PENALTY_B)) {
+						GameScreen.player.hitHeight) && (Player.state < Player.CRASH_A || Player.state > Player.PENALTY_B)) {
 					current.onHit();
 				}
 			}

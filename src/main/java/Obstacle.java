@@ -131,14 +131,14 @@ public class Obstacle extends ImageSprite {
 				return;
 			case KIND_9:
 			case KIND_10:
-				// While sliding, kinds 9 and 10 are passed without losing a life.
-				if (Player.state == Player.SLIDE_MID || Player.state == Player.SLIDE_END_PREP) {
+				// In a low jump, kinds 9 and 10 are passed without losing a life.
+				if (Player.state == Player.JUMP_LOW || Player.state == Player.JUMP_LOW_AIR) {
 					hasTriggered = true;
 					return;
 				}
 				Player.lives--;
-				Player.state = Player.SCORE_POP_A;
-				GameScreen.player.frame = Player.SCORE_POP_A;
+				Player.state = Player.CRASH_A;
+				GameScreen.player.frame = Player.CRASH_A;
 				Player.stateTimer = 1;
 				hasTriggered = true;
 				return;
@@ -189,8 +189,8 @@ public class Obstacle extends ImageSprite {
 				return;
 			default:
 				Player.lives--;
-				Player.state = Player.SCORE_POP_A;
-				GameScreen.player.frame = Player.SCORE_POP_A;
+				Player.state = Player.CRASH_A;
+				GameScreen.player.frame = Player.CRASH_A;
 				Player.stateTimer = 1;
 				hasTriggered = true;
 		}
@@ -199,19 +199,19 @@ public class Obstacle extends ImageSprite {
 	public void spawnNext() {
 		// Only a player in one of the input-driven states can be launched; a jump already under
 		// way is not restarted.
-		if (Player.state > Player.RIGHT_LANE_ALT) {
+		if (Player.state > Player.STEER_LEFT_ALT) {
 			return;
 		}
-		// Faster play gives a longer jump and more points; e.g. speed 30 sends DUCK_START and adds
+		// Faster play gives a longer jump and more points; e.g. speed 30 sends JUMP_HIGH and adds
 		// 5 + 3 = 8.
 		if (Player.speed > 20) {
-			Player.state = Player.DUCK_START;
+			Player.state = Player.JUMP_HIGH;
 			Player.score += 5 + Player.speed / 10;
 		} else if (Player.speed > 10) {
-			Player.state = Player.HIT_FALL;
+			Player.state = Player.JUMP_MEDIUM;
 			Player.score += 3 + Player.speed / 10;
 		} else {
-			Player.state = Player.SLIDE_MID;
+			Player.state = Player.JUMP_LOW;
 			Player.score += 1 + Player.speed / 10;
 		}
 	}

@@ -3,42 +3,42 @@ import javax.microedition.lcdui.Image;
 
 public class Player extends ImageSprite {
 
-    public static final int MOVE_SPEED_THREE = 3;
+    public static final int STEER_STEP = 3;
 
-    // 小人的姿勢對應的 frame id
+    // Player states; most are also the frame id of their pose
     public static final int IDLE_STATE = 0;
     public static final int JUMP_PREP = 1;
     public static final int JUMP_HOLD = 2;
     public static final int FLOOR_ROW = 3;
-    public static final int SLIDE_START = 4;
-    public static final int LEFT_LANE = 5;
-    public static final int LEFT_LANE_ALT = 6;
-    public static final int RIGHT_LANE = 7;
-    public static final int RIGHT_LANE_ALT = 8;
-    public static final int HIT_FALL = 9;
-    public static final int HIT_RECOVER = 10;
-    public static final int DUCK_START = 11;
-    public static final int DUCK_HOLD = 12;
-    public static final int DUCK_HOLD_ALT = 13;
-    public static final int DUCK_END = 14;
-    public static final int CRASH_A = 15;
-    public static final int CRASH_B = 16;
-    public static final int CRASH_C = 17;
-    public static final int CRASH_D = 18;
-    public static final int CRASH_E = 19;
+    public static final int IDLE_BOB_END = 4;
+    public static final int STEER_RIGHT = 5;
+    public static final int STEER_RIGHT_ALT = 6;
+    public static final int STEER_LEFT = 7;
+    public static final int STEER_LEFT_ALT = 8;
+    public static final int JUMP_MEDIUM = 9;
+    public static final int JUMP_MEDIUM_AIR = 10;
+    public static final int JUMP_HIGH = 11;
+    public static final int JUMP_HIGH_A = 12;
+    public static final int JUMP_HIGH_B = 13;
+    public static final int JUMP_HIGH_C = 14;
+    public static final int JUMP_HIGH_D = 15;
+    public static final int JUMP_HIGH_E = 16;
+    public static final int JUMP_HIGH_F = 17;
+    public static final int JUMP_HIGH_G = 18;
+    public static final int JUMP_HIGH_H = 19;
     public static final int FALL_START = 20;
-    public static final int SCORE_POP_A = 21;
-    public static final int SCORE_POP_B = 22;
-    public static final int SCORE_POP_C = 23;
-    public static final int SCORE_POP_D = 24;
+    public static final int CRASH_A = 21;
+    public static final int CRASH_B = 22;
+    public static final int CRASH_C = 23;
+    public static final int CRASH_D = 24;
     public static final int BONUS_PLUS_FIVE = 25;
     public static final int BONUS_PLUS_THREE = 26;
     public static final int PENALTY_A = 27;
     public static final int PENALTY_B = 28;
     public static final int RECOVER_STEP = 29;
     public static final int RECOVER_END = 30;
-    public static final int SLIDE_MID = 35;
-    public static final int SLIDE_END_PREP = 36;
+    public static final int JUMP_LOW = 35;
+    public static final int JUMP_LOW_AIR = 36;
     public static final int RESTART_WAIT = 37;
     public static final int GAME_OVER_STATE = 38;
 
@@ -94,9 +94,9 @@ public class Player extends ImageSprite {
     }
 
     public void handleInput() {
-        // Input only steers the player while state is in IDLE_STATE..RIGHT_LANE_ALT; hits, jumps,
-        // score pops and slides ignore keys until update() walks back to IDLE_STATE.
-        if (state >= IDLE_STATE && state <= RIGHT_LANE_ALT) {
+        // Input only steers the player while state is in IDLE_STATE..STEER_LEFT_ALT; jumps,
+        // crashes and flag panels ignore keys until update() walks back to IDLE_STATE.
+        if (state >= IDLE_STATE && state <= STEER_LEFT_ALT) {
             switch (GameScreen.pendingKey) {
                 case KEY_UP:
                     // Speed steps by 2 and stays within 0..70, which keeps the loop delay 70 -
@@ -112,19 +112,18 @@ public class Player extends ImageSprite {
                     break;
                 case KEY_LEFT:
                     if (scrollOffset > 0) {
-                        scrollOffset -= MOVE_SPEED_THREE;
-                        x -= MOVE_SPEED_THREE;
-                        // A one-tick stateTimer keeps update() from resetting the lane pose to
+                        scrollOffset -= STEER_STEP;
+                        x -= STEER_STEP;
+                        // A one-tick stateTimer keeps update() from resetting the steering pose to
                         // IDLE_STATE on the very next frame.
                         stateTimer = 1;
                         GameScreen.background.scroll(2, 0);
                         // Obstacles drift by the same 3 pixels so they keep their place relative
                         // to the ground; updateObstacles() clears carryX after one pass.
-                        Obstacle.carryX = MOVE_SPEED_THREE;
-                        // Pressing left shows the RIGHT_LANE pose and right shows the LEFT_LANE
-                        // pose; each repeat toggles between the pair so the sprite alternates
-                        // frames while moving.
-                        state = (state == RIGHT_LANE) ? RIGHT_LANE_ALT : RIGHT_LANE;
+                        Obstacle.carryX = STEER_STEP;
+                        // Each repeat toggles between the pair of steering poses so the sprite
+                        // alternates frames while moving.
+                        state = (state == STEER_LEFT) ? STEER_LEFT_ALT : STEER_LEFT;
                     }
                     frame = state;
                     break;
@@ -132,17 +131,17 @@ public class Player extends ImageSprite {
                     // The half-width margin stops the sprite's centre at rightLimit; e.g. width 20
                     // and rightLimit 100 allow scrollOffset up to 89.
                     if (scrollOffset + width / 2 < GameScreen.rightLimit) {
-                        scrollOffset += MOVE_SPEED_THREE;
-                        x += MOVE_SPEED_THREE;
+                        scrollOffset += STEER_STEP;
+                        x += STEER_STEP;
                         stateTimer = 1;
                         GameScreen.background.scroll(-2, 0);
-                        Obstacle.carryX = -MOVE_SPEED_THREE;
-                        state = (state == LEFT_LANE) ? LEFT_LANE_ALT : LEFT_LANE;
+                        Obstacle.carryX = -STEER_STEP;
+                        state = (state == STEER_RIGHT) ? STEER_RIGHT_ALT : STEER_RIGHT;
                     }
                     frame = state;
                     break;
                 case KEY_FIRE:
-                    state = SLIDE_MID;
+                    state = JUMP_LOW;
                     frame = 0;
                     break;
                 default:
@@ -160,9 +159,9 @@ public class Player extends ImageSprite {
         }
         // States 0, 2 and 4 form an idle bob: with bouncing set the frame climbs 0→2→4, then
         // bouncing flips and it falls 4→2→0 before flipping again.
-        if (state <= SLIDE_START) {
+        if (state <= IDLE_BOB_END) {
             if (bouncing) {
-                if (state < SLIDE_START) {
+                if (state < IDLE_BOB_END) {
                     state += 2;
                 } else {
                     bouncing = !bouncing;
@@ -184,29 +183,29 @@ public class Player extends ImageSprite {
             return;
         }
         switch (state) {
-            case LEFT_LANE:
-            case LEFT_LANE_ALT:
+            case STEER_RIGHT:
+            case STEER_RIGHT_ALT:
                 state = IDLE_STATE;
                 frame = state;
                 break;
-            case RIGHT_LANE:
-            case RIGHT_LANE_ALT:
+            case STEER_LEFT:
+            case STEER_LEFT_ALT:
                 state = IDLE_STATE;
                 frame = state;
                 break;
             // Each airborne step shifts the background by a matching amount so the lift reads as
             // camera motion; the later steps undo the same totals.
-            case HIT_FALL:
-                state = HIT_RECOVER;
+            case JUMP_MEDIUM:
+                state = JUMP_MEDIUM_AIR;
                 y -= 6;
                 GameScreen.background.shiftY(3);
-                frame = SCORE_POP_A;
+                frame = CRASH_A;
                 stateTimer = 4;
                 if (Assets.soundOn) {
                     Assets.playSound((byte) 4);
                 }
                 break;
-            case HIT_RECOVER:
+            case JUMP_MEDIUM_AIR:
                 state = RECOVER_STEP;
                 // The up 6 here and down 7 plus up 1 in RECOVER_STEP net to zero, and RECOVER_END
                 // sets y to GROUND_Y anyway.
@@ -215,26 +214,26 @@ public class Player extends ImageSprite {
                 frame = IDLE_STATE;
                 stateTimer = 1;
                 break;
-            case DUCK_START:
-                state = DUCK_HOLD;
+            case JUMP_HIGH:
+                state = JUMP_HIGH_A;
                 y -= 5;
                 GameScreen.background.shiftY(3);
-                frame = DUCK_HOLD_ALT;
+                frame = JUMP_HIGH_B;
                 stateTimer = 0;
                 if (Assets.soundOn) {
                     Assets.playSound((byte) 4);
                 }
                 break;
-            case DUCK_HOLD:
-            case DUCK_HOLD_ALT:
-            case DUCK_END:
-            case CRASH_A:
-            case CRASH_B:
-            case CRASH_C:
-            case CRASH_D:
-            case CRASH_E:
+            case JUMP_HIGH_A:
+            case JUMP_HIGH_B:
+            case JUMP_HIGH_C:
+            case JUMP_HIGH_D:
+            case JUMP_HIGH_E:
+            case JUMP_HIGH_F:
+            case JUMP_HIGH_G:
+            case JUMP_HIGH_H:
                 stateTimer = 0;
-                // These states count upward one per tick; CRASH_E steps to FALL_START, which then
+                // These states count upward one per tick; JUMP_HIGH_H steps to FALL_START, which then
                 // lands through RECOVER_STEP.
                 state++;
                 frame = state;
@@ -246,27 +245,27 @@ public class Player extends ImageSprite {
                 frame = IDLE_STATE;
                 stateTimer = 0;
                 break;
-            case SCORE_POP_A:
+            case CRASH_A:
                 if (Assets.soundOn) {
                     Assets.playSound((byte) 2);
                 }
-                state = SCORE_POP_B;
+                state = CRASH_B;
                 frame = 9;
                 stateTimer = 1;
                 break;
-            case SCORE_POP_B:
-                state = SCORE_POP_C;
+            case CRASH_B:
+                state = CRASH_C;
                 frame = 10;
                 stateTimer = 1;
                 break;
-            case SCORE_POP_C:
-                state = SCORE_POP_D;
+            case CRASH_C:
+                state = CRASH_D;
                 frame = 11;
                 stateTimer = 5;
                 break;
-            // The score pop ends either in a restart wait or in GAME_OVER_STATE, which stops the
+            // The crash ends either in a restart wait or in GAME_OVER_STATE, which stops the
             // inner game loop.
-            case SCORE_POP_D:
+            case CRASH_D:
                 stateTimer = 3;
                 if (lives > 0) {
                     state = RESTART_WAIT;
@@ -288,8 +287,8 @@ public class Player extends ImageSprite {
                 GameScreen.background.shiftY(1);
                 frame = IDLE_STATE;
                 break;
-            case SLIDE_MID:
-                state = SLIDE_END_PREP;
+            case JUMP_LOW:
+                state = JUMP_LOW_AIR;
                 y -= 3;
                 GameScreen.background.shiftY(3);
                 frame = IDLE_STATE;
@@ -298,7 +297,7 @@ public class Player extends ImageSprite {
                     Assets.playSound((byte) 4);
                 }
                 break;
-            case SLIDE_END_PREP:
+            case JUMP_LOW_AIR:
                 state = RECOVER_STEP;
                 y += 5;
                 GameScreen.background.shiftY(-3);

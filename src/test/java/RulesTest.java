@@ -88,7 +88,7 @@ public class RulesTest {
             assertEquals(launch[1], phone.num("Player", "state"));
             assertEquals(score + launch[2], phone.num("Player", "score"));
         }
-        // Logs are passed while sliding.
+        // Logs are passed in a low jump.
         hit(9);
         assertEquals(1, phone.num("Player", "lives"));
         // Flags: +5, +3 and the penalty, once however often their panel is painted.
