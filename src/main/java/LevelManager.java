@@ -17,7 +17,7 @@ public class LevelManager {
 	private static int spawnCooldown;
 	public static boolean bonusReady;
 	public static byte mapIndex = 0;
-	private static Obstacle trackedObstacle;
+	private static Obstacle finishObstacle;
 	public static Vector obstacles = new Vector();
 	private Obstacle current;
 
@@ -48,9 +48,9 @@ public class LevelManager {
 				rowIndex++;
 				return;
 			}
-			// Once all rows are out, the level ends when the tracked kind 23 obstacle passes below
+			// Once all rows are out, the level ends when the finish obstacle passes below
 			// the player; a map without one throws here and ends the level through the catch.
-			if (trackedObstacle.y > GameScreen.player.y + GameScreen.player.height) {
+			if (finishObstacle.y > GameScreen.player.y + GameScreen.player.height) {
 				bonusReady = true;
 			}
 		} catch (Exception ex) {
@@ -177,11 +177,11 @@ public class LevelManager {
 				break;
 		}
 		Obstacle obstacle;
-		if (spriteKind == Obstacle.KIND_19) {
+		if (spriteKind == Obstacle.START) {
 			obstacle = new Obstacle(spriteKind, (byte) 1);
-		} else if (spriteKind == Obstacle.KIND_23) {
-			trackedObstacle = new Obstacle(spriteKind, (byte) 1);
-			obstacle = trackedObstacle;
+		} else if (spriteKind == Obstacle.FINISH) {
+			finishObstacle = new Obstacle(spriteKind, (byte) 1);
+			obstacle = finishObstacle;
 		} else {
 			obstacle = new Obstacle(spriteKind, (byte) 3);
 		}
@@ -218,7 +218,7 @@ public class LevelManager {
 	public void drawObstacles(Graphics g, boolean isFront) {
 		for (int index = -1 + obstacles.size(); index >= 0; index--) {
 			current = (Obstacle) obstacles.elementAt(index);
-			if (current.kind == 0) {
+			if (current.kind == Obstacle.MOGUL) {
 				if (!isFront) {
 					current.draw(g);
 				}

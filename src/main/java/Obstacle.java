@@ -22,31 +22,31 @@ public class Obstacle extends ImageSprite {
 			5, 10, 6, 6, 6, 20, 10
 	};
 
-	public static final byte KIND_0 = 0;
-	public static final byte KIND_1 = 1;
-	public static final byte KIND_2 = 2;
-	public static final byte KIND_3 = 3;
-	public static final byte KIND_4 = 4;
-	public static final byte KIND_5 = 5;
-	public static final byte KIND_6 = 6;
-	public static final byte KIND_7 = 7;
-	public static final byte KIND_8 = 8;
-	public static final byte KIND_9 = 9;
-	public static final byte KIND_10 = 10;
-	public static final byte KIND_11 = 11;
-	public static final byte KIND_12 = 12;
-	public static final byte KIND_13 = 13;
-	public static final byte KIND_14 = 14;
-	public static final byte KIND_15 = 15;
-	public static final byte KIND_16 = 16;
-	public static final byte KIND_17 = 17;
-	public static final byte KIND_18 = 18;
-	public static final byte KIND_19 = 19;
-	public static final byte KIND_20 = 20;
-	public static final byte KIND_21 = 21;
-	public static final byte KIND_22 = 22;
-	public static final byte KIND_23 = 23;
-	public static final byte KIND_24 = 24;
+	public static final byte MOGUL = 0;
+	public static final byte TREE_A = 1;
+	public static final byte TREE_B = 2;
+	public static final byte TREE_C = 3;
+	public static final byte BUSH_A = 4;
+	public static final byte BUSH_B = 5;
+	public static final byte BUSH_C = 6;
+	public static final byte STONE_A = 7;
+	public static final byte STONE_B = 8;
+	public static final byte LOG_A = 9;
+	public static final byte LOG_B = 10;
+	public static final byte CROWD_A = 11;
+	public static final byte CROWD_B = 12;
+	public static final byte COW_A = 13;
+	public static final byte COW_B = 14;
+	public static final byte STONE_C = 15;
+	public static final byte STONE_D = 16;
+	public static final byte BUSH_D = 17;
+	public static final byte BUSH_E = 18;
+	public static final byte START = 19;
+	public static final byte FLAG_PLUS_FIVE = 20;
+	public static final byte FLAG_PLUS_THREE = 21;
+	public static final byte FLAG_PENALTY = 22;
+	public static final byte FINISH = 23;
+	public static final byte GATES = 24;
 
 	public static final int KIND_LIMIT = 24;
 	public static final int FRAME_THRESHOLD_A = 36;
@@ -93,24 +93,24 @@ public class Obstacle extends ImageSprite {
 		y = nextY;
 		int bottom = nextY + height;
 		// The frame switches by bottom edge: 2 above 36, 1 from 36, and 0 from 48 onward.
-		if (bottom >= 36) {
+		if (bottom >= FRAME_THRESHOLD_A) {
 			frame = 1;
 		}
-		if (bottom >= 48) {
+		if (bottom >= FRAME_THRESHOLD_B) {
 			frame = 0;
 		}
 		// bottom - height is just y, so the obstacle leaves once its top passes the screen bottom.
 		if (bottom - height >= GameScreen.screenHeight) {
 			despawn();
 		}
-		if (kind == 19 || kind == 23) {
+		if (kind == START || kind == FINISH) {
 			frame = 0;
 		}
 	}
 
 	public void despawn() {
-		// A kind 24 obstacle that passes without being collected costs a life.
-		if (kind == 24 && !hasTriggered) {
+		// A gate that passes without being collected costs a life.
+		if (kind == GATES && !hasTriggered) {
 			if (Assets.soundOn) {
 				Assets.playSound((byte) 5);
 			}
@@ -126,12 +126,12 @@ public class Obstacle extends ImageSprite {
 			return;
 		}
 		switch (kind) {
-			case KIND_0:
+			case MOGUL:
 				spawnNext();
 				return;
-			case KIND_9:
-			case KIND_10:
-				// In a low jump, kinds 9 and 10 are passed without losing a life.
+			case LOG_A:
+			case LOG_B:
+				// In a low jump, logs are passed without losing a life.
 				if (Player.state == Player.JUMP_LOW || Player.state == Player.JUMP_LOW_AIR) {
 					hasTriggered = true;
 					return;
@@ -142,13 +142,13 @@ public class Obstacle extends ImageSprite {
 				Player.stateTimer = 1;
 				hasTriggered = true;
 				return;
-			case KIND_19:
+			case START:
 				if (Assets.soundOn) {
 					Assets.playSound((byte) 0);
 				}
 				hasTriggered = true;
 				return;
-			case KIND_20:
+			case FLAG_PLUS_FIVE:
 				if (Assets.soundOn) {
 					Assets.playSound((byte) 3);
 				}
@@ -156,7 +156,7 @@ public class Obstacle extends ImageSprite {
 				Player.score += 5;
 				hasTriggered = true;
 				return;
-			case KIND_21:
+			case FLAG_PLUS_THREE:
 				if (Assets.soundOn) {
 					Assets.playSound((byte) 3);
 				}
@@ -164,7 +164,7 @@ public class Obstacle extends ImageSprite {
 				Player.score += 3;
 				hasTriggered = true;
 				return;
-			case KIND_22:
+			case FLAG_PENALTY:
 				if (Assets.soundOn) {
 					Assets.playSound((byte) 3);
 				}
@@ -172,7 +172,7 @@ public class Obstacle extends ImageSprite {
 				Player.lives--;
 				hasTriggered = true;
 				return;
-			case KIND_23:
+			case FINISH:
 				if (Assets.soundOn) {
 					Assets.playSound((byte) 1);
 				}
@@ -180,7 +180,7 @@ public class Obstacle extends ImageSprite {
 				Player.score += 3 + Player.speed / 10;
 				hasTriggered = true;
 				return;
-			case KIND_24:
+			case GATES:
 				Player.score += 1 + Player.speed / 10;
 				if (Assets.soundOn) {
 					Assets.playSound((byte) 6);
