@@ -84,23 +84,23 @@ public class Game extends MIDlet implements CommandListener {
      * This method builds the menu or intro
      */
     public void buildIntro() {
-        intro = new Form(Assets.getString(0));
+        intro = new Form(Assets.getString(Assets.TITLE_STRING));
 
         intro.append(Assets.introImage);
 
         // Create the menu commands
-        playCommand = new Command(Assets.getString(1), Command.SCREEN, 1);
+        playCommand = new Command(Assets.getString(Assets.PLAY_STRING), Command.SCREEN, 1);
         // The resume command is created here but only added later, by showIntro or the play
         // branch, once a game exists.
-        resumeCommand = new Command(Assets.getString(2), Command.SCREEN, 2);
-        helpCommand = new Command(Assets.getString(11), Command.SCREEN, 3);
-        exitCommand = new Command(Assets.getString(4), Command.BACK, 4);
-        scoresCommand = new Command(Assets.getString(12), Command.SCREEN, 5);
-        soundOffCommand = new Command(Assets.getString(8), Command.SCREEN, 6);
+        resumeCommand = new Command(Assets.getString(Assets.RESUME_STRING), Command.SCREEN, 2);
+        helpCommand = new Command(Assets.getString(Assets.HELP_STRING), Command.SCREEN, 3);
+        exitCommand = new Command(Assets.getString(Assets.EXIT_STRING), Command.BACK, 4);
+        scoresCommand = new Command(Assets.getString(Assets.SCORES_STRING), Command.SCREEN, 5);
+        soundOffCommand = new Command(Assets.getString(Assets.SOUND_OFF_STRING), Command.SCREEN, 6);
         // Sound off and sound on share priority 6 because only one of them is on the form at a
         // time.
-        soundOnCommand = new Command(Assets.getString(9), Command.SCREEN, 6);
-        infoCommand = new Command(Assets.getString(10), Command.SCREEN, 7);
+        soundOnCommand = new Command(Assets.getString(Assets.SOUND_ON_STRING), Command.SCREEN, 6);
+        infoCommand = new Command(Assets.getString(Assets.INFO_STRING), Command.SCREEN, 7);
         // Add the commands to the intro form
         intro.addCommand(playCommand);
         intro.addCommand(scoresCommand);
@@ -160,7 +160,7 @@ public class Game extends MIDlet implements CommandListener {
 
         } else if (c.equals(scoresCommand)) {
             // Mode 1 lists the table, with a placeholder text when it is empty.
-            ScoreScreen s = new ScoreScreen(this, intro, Assets.getString(12), 1);
+            ScoreScreen s = new ScoreScreen(this, intro, Assets.getString(Assets.SCORES_STRING), 1);
             display.setCurrent(s);
         } else if (c == soundOffCommand) {
             // Each sound toggle swaps which of the two commands is on the form.
@@ -173,25 +173,25 @@ public class Game extends MIDlet implements CommandListener {
             intro.addCommand(soundOffCommand);
         } else if (c.equals(helpCommand)) {
 
-            // Help text is lines 15 to 20 and footer 24, joined by newlines.
+            // Help text is the six help lines and the footer, joined by newlines.
             StringBuffer sb = new StringBuffer();
 
-            sb.append(Assets.getString(15)).append("\n");
-            sb.append(Assets.getString(16)).append("\n");
-            sb.append(Assets.getString(17)).append("\n");
-            sb.append(Assets.getString(18)).append("\n");
-            sb.append(Assets.getString(19)).append("\n");
-            sb.append(Assets.getString(20)).append("\n");
-            sb.append(Assets.getString(24));
+            sb.append(Assets.getString(Assets.HELP_LINE_1_STRING)).append("\n");
+            sb.append(Assets.getString(Assets.HELP_LINE_2_STRING)).append("\n");
+            sb.append(Assets.getString(Assets.HELP_LINE_3_STRING)).append("\n");
+            sb.append(Assets.getString(Assets.HELP_LINE_4_STRING)).append("\n");
+            sb.append(Assets.getString(Assets.HELP_LINE_5_STRING)).append("\n");
+            sb.append(Assets.getString(Assets.HELP_LINE_6_STRING)).append("\n");
+            sb.append(Assets.getString(Assets.HELP_FOOTER_STRING));
 
-            Alert a = new Alert(Assets.getString(11), sb.toString(), null, null);
+            Alert a = new Alert(Assets.getString(Assets.HELP_STRING), sb.toString(), null, null);
             a.setTimeout(Alert.FOREVER);
             // The alert stays until dismissed (FOREVER), then the display returns to the intro
             // form. It is queued like any setCurrent, so a menu that returns to the intro first
             // does not hide it.
             display.setCurrent(a);
         } else if (c.equals(infoCommand)) {
-            Alert a = new Alert(Assets.getString(10), Assets.getString(23), null, null);
+            Alert a = new Alert(Assets.getString(Assets.INFO_STRING), Assets.getString(Assets.INFO_TEXT_STRING), null, null);
             a.setTimeout(Alert.FOREVER);
             display.setCurrent(a);
         } else if (c.equals(exitCommand)) {

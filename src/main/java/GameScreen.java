@@ -116,19 +116,19 @@ public class GameScreen extends FullCanvas {
 			drawBonusPanel(g);
 		}
 		if (Player.state == Player.GAME_OVER_STATE) {
-			drawMessage(g, Assets.getString(26));
+			drawMessage(g, Assets.getString(Assets.GAME_OVER_STRING));
 		} else {
 			if (LevelManager.bonusReady) {
-				drawMessage(g, Assets.getString(25));
+				drawMessage(g, Assets.getString(Assets.LEVEL_DONE_STRING));
 			}
 		}
 	}
 
 	private void drawScoreBar(Graphics g) {
 		g.setColor(0xFFFFFF);
-		g.drawString(Assets.getString(22) + player.score, 4, 3, 20);
+		g.drawString(Assets.getString(Assets.SCORE_PREFIX_STRING) + player.score, 4, 3, 20);
 		g.setColor(0);
-		g.drawString(Assets.getString(22) + player.score, 3, 2, 20);
+		g.drawString(Assets.getString(Assets.SCORE_PREFIX_STRING) + player.score, 3, 2, 20);
 		g.setColor(0xFFFFFF);
 		g.fillRect(62, 5, player.speed / 10, 5);
 		g.setColor(0);
@@ -162,19 +162,19 @@ public class GameScreen extends FullCanvas {
 			case Player.CRASH_B:
 			case Player.CRASH_C:
 			case Player.CRASH_D:
-				message = Assets.getString(29);
+				message = Assets.getString(Assets.CRASH_STRING);
 				break;
 			case Player.BONUS_PLUS_FIVE:
-				message = Assets.getString(30) + "+5";
+				message = Assets.getString(Assets.BONUS_STRING) + "+5";
 				break;
 			case Player.BONUS_PLUS_THREE:
-				message = Assets.getString(30) + "+3";
+				message = Assets.getString(Assets.BONUS_STRING) + "+3";
 				break;
 			case Player.PENALTY_A:
-				message = Assets.getString(28);
+				message = Assets.getString(Assets.PENALTY_STRING);
 				break;
 			case Player.PENALTY_B:
-				message = Assets.getString(28);
+				message = Assets.getString(Assets.PENALTY_STRING);
 				break;
 		}
 		int textWidth = g.getFont().stringWidth(message);
@@ -295,9 +295,9 @@ public class GameScreen extends FullCanvas {
 				sleepSafely(2000L);
 				ScoreScreen scoreScreen;
 				if (Player.score > 0 && ScoreScreen.qualifies(Player.score)) {
-					scoreScreen = new ScoreScreen(screen.game, screen.form, Assets.getString(12), 0);
+					scoreScreen = new ScoreScreen(screen.game, screen.form, Assets.getString(Assets.SCORES_STRING), 0);
 				} else {
-					scoreScreen = new ScoreScreen(screen.game, screen.form, Assets.getString(26), 2);
+					scoreScreen = new ScoreScreen(screen.game, screen.form, Assets.getString(Assets.GAME_OVER_STRING), 2);
 				}
 				Game.display.setCurrent(scoreScreen);
 				// After the score screen is shown the thread waits until notified, then restarts a

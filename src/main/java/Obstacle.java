@@ -112,7 +112,7 @@ public class Obstacle extends ImageSprite {
 		// A gate that passes without being collected costs a life.
 		if (kind == GATES && !hasTriggered) {
 			if (Assets.soundOn) {
-				Assets.playSound((byte) 5);
+				Assets.playSound(Assets.SOUND_MISSED_GATES);
 			}
 			Player.lives--;
 		}
@@ -144,13 +144,13 @@ public class Obstacle extends ImageSprite {
 				return;
 			case START:
 				if (Assets.soundOn) {
-					Assets.playSound((byte) 0);
+					Assets.playSound(Assets.SOUND_START);
 				}
 				hasTriggered = true;
 				return;
 			case FLAG_PLUS_FIVE:
 				if (Assets.soundOn) {
-					Assets.playSound((byte) 3);
+					Assets.playSound(Assets.SOUND_ENERGY);
 				}
 				Player.state = Player.BONUS_PLUS_FIVE;
 				Player.score += 5;
@@ -158,7 +158,7 @@ public class Obstacle extends ImageSprite {
 				return;
 			case FLAG_PLUS_THREE:
 				if (Assets.soundOn) {
-					Assets.playSound((byte) 3);
+					Assets.playSound(Assets.SOUND_ENERGY);
 				}
 				Player.state = Player.BONUS_PLUS_THREE;
 				Player.score += 3;
@@ -166,7 +166,7 @@ public class Obstacle extends ImageSprite {
 				return;
 			case FLAG_PENALTY:
 				if (Assets.soundOn) {
-					Assets.playSound((byte) 3);
+					Assets.playSound(Assets.SOUND_ENERGY);
 				}
 				Player.state = Player.PENALTY_A;
 				Player.lives--;
@@ -174,7 +174,7 @@ public class Obstacle extends ImageSprite {
 				return;
 			case FINISH:
 				if (Assets.soundOn) {
-					Assets.playSound((byte) 1);
+					Assets.playSound(Assets.SOUND_CILJ);
 				}
 				LevelManager.bonusReady = true;
 				Player.score += 3 + Player.speed / 10;
@@ -183,7 +183,7 @@ public class Obstacle extends ImageSprite {
 			case GATES:
 				Player.score += 1 + Player.speed / 10;
 				if (Assets.soundOn) {
-					Assets.playSound((byte) 6);
+					Assets.playSound(Assets.SOUND_GATES);
 				}
 				hasTriggered = true;
 				return;

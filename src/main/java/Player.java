@@ -202,7 +202,7 @@ public class Player extends ImageSprite {
                 frame = CRASH_A;
                 stateTimer = 4;
                 if (Assets.soundOn) {
-                    Assets.playSound((byte) 4);
+                    Assets.playSound(Assets.SOUND_SKOK);
                 }
                 break;
             case JUMP_MEDIUM_AIR:
@@ -221,7 +221,7 @@ public class Player extends ImageSprite {
                 frame = JUMP_HIGH_B;
                 stateTimer = 0;
                 if (Assets.soundOn) {
-                    Assets.playSound((byte) 4);
+                    Assets.playSound(Assets.SOUND_SKOK);
                 }
                 break;
             case JUMP_HIGH_A:
@@ -247,7 +247,7 @@ public class Player extends ImageSprite {
                 break;
             case CRASH_A:
                 if (Assets.soundOn) {
-                    Assets.playSound((byte) 2);
+                    Assets.playSound(Assets.SOUND_CRASH);
                 }
                 state = CRASH_B;
                 frame = 9;
@@ -294,7 +294,7 @@ public class Player extends ImageSprite {
                 frame = IDLE_STATE;
                 stateTimer = 2;
                 if (Assets.soundOn) {
-                    Assets.playSound((byte) 4);
+                    Assets.playSound(Assets.SOUND_SKOK);
                 }
                 break;
             case JUMP_LOW_AIR:

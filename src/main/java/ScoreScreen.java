@@ -104,7 +104,7 @@ public class ScoreScreen extends Form implements CommandListener {
         StringBuffer sb = null;
 
         if (mode == 0) {
-            append(new StringBuffer(Assets.getString(Assets.ENTER_NAME_STRING) + Player.score).toString());
+            append(new StringBuffer(Assets.getString(Assets.SCORE_PREFIX_STRING) + Player.score).toString());
             // The field starts as a single space and accepts up to 10 characters.
             nameField = new TextField(Assets.getString(Assets.NAME_LABEL_STRING), " ", 10, TextField.ANY);
             append(nameField);
