@@ -159,8 +159,8 @@ public class Game extends MIDlet implements CommandListener {
             canvas.resume2();
 
         } else if (c.equals(scoresCommand)) {
-            // Mode 1 lists the table, with a placeholder text when it is empty.
-            ScoreScreen s = new ScoreScreen(this, intro, Assets.getString(Assets.SCORES_STRING), 1);
+            // The list mode shows the table, with a placeholder text when it is empty.
+            ScoreScreen s = new ScoreScreen(this, intro, Assets.getString(Assets.SCORES_STRING), ScoreScreen.MODE_LIST);
             display.setCurrent(s);
         } else if (c == soundOffCommand) {
             // Each sound toggle swaps which of the two commands is on the form.

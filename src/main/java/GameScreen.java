@@ -297,7 +297,7 @@ public class GameScreen extends FullCanvas {
 				if (Player.score > 0 && ScoreScreen.qualifies(Player.score)) {
 					scoreScreen = new ScoreScreen(screen.game, screen.form, Assets.getString(Assets.SCORES_STRING), 0);
 				} else {
-					scoreScreen = new ScoreScreen(screen.game, screen.form, Assets.getString(Assets.GAME_OVER_STRING), 2);
+					scoreScreen = new ScoreScreen(screen.game, screen.form, Assets.getString(Assets.GAME_OVER_STRING), ScoreScreen.MODE_GAME_OVER);
 				}
 				Game.display.setCurrent(scoreScreen);
 				// After the score screen is shown the thread waits until notified, then restarts a

@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
  */
 public class ScoreScreen extends Form implements CommandListener {
 
-    public static final byte MODE_ADD = 1, MODE_VIEW = 2;
+    public static final byte MODE_LIST = 1, MODE_GAME_OVER = 2;
     private static RecordStore recordStore;
     private static int maxEntries;
     private static String storeName;
@@ -93,8 +93,9 @@ public class ScoreScreen extends Form implements CommandListener {
     };
 
     /**
-     * Mode 0 asks for a name for Player.score. Other modes list the table. MODE_VIEW adds a line
-     * with the current score first. Only MODE_ADD replaces an empty table with the no-scores text.
+     * Mode 0 asks for a name for Player.score. Other modes list the table. MODE_GAME_OVER adds a
+     * line with the current score first. Only MODE_LIST replaces an empty table with the no-scores
+     * text.
      */
     public ScoreScreen(Game game, Form parent, String title, int mode) {
         super(title);
@@ -112,7 +113,7 @@ public class ScoreScreen extends Form implements CommandListener {
             addCommand(saveCommand);
             addCommand(cancelCommand);
         } else {
-            if (mode == MODE_VIEW) {
+            if (mode == MODE_GAME_OVER) {
 
                 append(new StringBuffer().append(Assets.getString(Assets.SCORE_LABEL_STRING)).append(": ").append(Player.score).append("\n\r").toString());
 
@@ -120,7 +121,7 @@ public class ScoreScreen extends Form implements CommandListener {
 
             sb = formatScores();
 
-            if (mode == MODE_ADD)
+            if (mode == MODE_LIST)
 
                 if (sb.length() == 0) {
                     sb.append(Assets.getString(Assets.NO_SCORES_STRING));
