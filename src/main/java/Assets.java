@@ -64,8 +64,8 @@ public class Assets {
      */
     public static Image background;
 
-    public static Image infoBackground;
-    public static Image infoIcon;
+    public static Image flagIcon;
+    public static Image crashIcon;
 
     /**
      * The obstacles
@@ -116,7 +116,7 @@ public class Assets {
     }
 
     /**
-     * GameScreen.coinIcon is set here, so this must run before the game screen draws it.
+     * GameScreen.lifeIcon is set here, so this must run before the game screen draws it.
      */
     public static void loadImages() throws Exception {
         loadBackground((byte)0);
@@ -124,8 +124,8 @@ public class Assets {
 
         backgroundTile = Image.createImage("/bgt.png");
 
-        infoBackground = Image.createImage("/ib.png");
-        infoIcon = Image.createImage("/ic.png");
+        flagIcon = Image.createImage("/ib.png");
+        crashIcon = Image.createImage("/ic.png");
 
         animationFrames = new Image[23];
 
@@ -133,7 +133,7 @@ public class Assets {
         for(int i = 0; i < 23; i++)
             animationFrames[i] = Image.createImage("/b/b" + (i + 1) + ".png");
 
-        GameScreen.coinIcon = Image.createImage("/life.png");
+        GameScreen.lifeIcon = Image.createImage("/life.png");
 
         obstacleImages[0] = Image.createImage("/mogule.png");
 

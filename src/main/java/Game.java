@@ -156,7 +156,7 @@ public class Game extends MIDlet implements CommandListener {
             // Display the drawing surface
             display.setCurrent(canvas);
             
-            canvas.resume2();
+            canvas.resume();
 
         } else if (c.equals(scoresCommand)) {
             // The list mode shows the table, with a placeholder text when it is empty.

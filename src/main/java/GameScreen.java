@@ -13,7 +13,7 @@ public class GameScreen extends FullCanvas {
 
 	public static Player player;
 	public static TiledBanner background;
-	public static Image coinIcon;
+	public static Image lifeIcon;
 	public static Image extraImage;
 	public static Image auxImage;
 	public LevelManager levelManager;
@@ -65,7 +65,7 @@ public class GameScreen extends FullCanvas {
 			player.lifeBonusPending = false;
 			Player.lives++;
 		}
-		resume2();
+		resume();
 	}
 
 	public void keyPressed(int keyCode) {
@@ -118,7 +118,7 @@ public class GameScreen extends FullCanvas {
 		if (Player.state == Player.GAME_OVER_STATE) {
 			drawMessage(g, Assets.getString(Assets.GAME_OVER_STRING));
 		} else {
-			if (LevelManager.bonusReady) {
+			if (LevelManager.levelComplete) {
 				drawMessage(g, Assets.getString(Assets.LEVEL_DONE_STRING));
 			}
 		}
@@ -133,7 +133,7 @@ public class GameScreen extends FullCanvas {
 		g.fillRect(62, 5, player.speed / 10, 5);
 		g.setColor(0);
 		g.fillRect(61, 4, player.speed / 10, 5);
-		g.drawImage(coinIcon, 73, 3, 20);
+		g.drawImage(lifeIcon, 73, 3, 20);
 		g.setColor(0xFFFFFF);
 		g.drawString("" + Player.lives, 82, 3, 20);
 		g.setColor(0);
@@ -151,9 +151,9 @@ public class GameScreen extends FullCanvas {
 		g.drawRect(panelX, panelY, panelW - 1, panelH);
 		g.drawRect(panelX + 3, panelY + 2, panelW - 6, panelH - 4);
 		if (Player.state >= Player.BONUS_PLUS_FIVE) {
-			g.drawImage(Assets.infoBackground, screenWidth / 2 - 24, 1, 20);
+			g.drawImage(Assets.flagIcon, screenWidth / 2 - 24, 1, 20);
 		} else {
-			g.drawImage(Assets.infoIcon, screenWidth / 2 - 24, 1, 20);
+			g.drawImage(Assets.crashIcon, screenWidth / 2 - 24, 1, 20);
 		}
 		g.setColor(4864268);
 		String message = null;
@@ -196,8 +196,8 @@ public class GameScreen extends FullCanvas {
 		loopThread.pause();
 	}
 
-	public void resume2() {
-		loopThread.resume2();
+	public void resume() {
+		loopThread.unpause();
 	}
 
 	public static class GameLoop extends Thread {
@@ -209,7 +209,7 @@ public class GameScreen extends FullCanvas {
 			this.screen = screen;
 		}
 
-		public synchronized void resume2() {
+		public synchronized void unpause() {
 			paused = false;
 			notify();
 		}
@@ -239,7 +239,7 @@ public class GameScreen extends FullCanvas {
 			while (true) {
 				screen.startLevel(true);
 				while (Player.state != Player.GAME_OVER_STATE) {
-					if (screen.levelManager.bonusReady) {
+					if (LevelManager.levelComplete) {
 						screen.startLevel(false);
 						sleepSafely(2000L);
 					}
@@ -250,11 +250,11 @@ public class GameScreen extends FullCanvas {
 					}
 					elapsed = System.currentTimeMillis() - elapsed;
 					// After pause() the loop finishes its current frame and then blocks here
-					// until resume2() notifies.
+					// until unpause() notifies.
 					if (paused) {
 						synchronized (this) {
 							try {
-								// Checked again under the lock: a resume2() since the check above
+								// Checked again under the lock: an unpause() since the check above
 								// has already notified.
 								if (paused) {
 									wait();

@@ -15,7 +15,7 @@ public class LevelManager {
 	public static byte mapRows;
 	private static int rowIndex;
 	private static int spawnCooldown;
-	public static boolean bonusReady;
+	public static boolean levelComplete;
 	public static byte mapIndex = 0;
 	private static Obstacle finishObstacle;
 	public static Vector obstacles = new Vector();
@@ -51,10 +51,10 @@ public class LevelManager {
 			// Once all rows are out, the level ends when the finish obstacle passes below
 			// the player; a map without one throws here and ends the level through the catch.
 			if (finishObstacle.y > GameScreen.player.y + GameScreen.player.height) {
-				bonusReady = true;
+				levelComplete = true;
 			}
 		} catch (Exception ex) {
-			bonusReady = true;
+			levelComplete = true;
 		}
 	}
 
@@ -240,7 +240,7 @@ public class LevelManager {
 
 	public void loadMap() throws IOException {
 		obstacles.removeAllElements();
-		bonusReady = false;
+		levelComplete = false;
 		rowIndex = 0;
 		spawnCooldown = 11;
 		mapIndex++;

@@ -56,8 +56,8 @@ public class Obstacle extends ImageSprite {
 	public static int speed;
 	boolean hasTriggered;
 
-	public Obstacle(byte kind, byte layer) {
-		super(Assets.obstacleImages[kind], layer);
+	public Obstacle(byte kind, byte frameCount) {
+		super(Assets.obstacleImages[kind], frameCount);
 		// The hit box is centred horizontally with width twice the half-width and is 3 pixels tall
 		// at half the sprite height; e.g. kind 9 is 48 wide with half-width 14, giving offset 10
 		// and width 28.
@@ -127,7 +127,7 @@ public class Obstacle extends ImageSprite {
 		}
 		switch (kind) {
 			case MOGUL:
-				spawnNext();
+				launchPlayer();
 				return;
 			case LOG_A:
 			case LOG_B:
@@ -176,7 +176,7 @@ public class Obstacle extends ImageSprite {
 				if (Assets.soundOn) {
 					Assets.playSound(Assets.SOUND_CILJ);
 				}
-				LevelManager.bonusReady = true;
+				LevelManager.levelComplete = true;
 				Player.score += 3 + Player.speed / 10;
 				hasTriggered = true;
 				return;
@@ -196,7 +196,7 @@ public class Obstacle extends ImageSprite {
 		}
 	}
 
-	public void spawnNext() {
+	public void launchPlayer() {
 		// Only a player in one of the input-driven states can be launched; a jump already under
 		// way is not restarted.
 		if (Player.state > Player.STEER_LEFT_ALT) {

@@ -50,11 +50,11 @@ public class RulesTest {
         advance(levels, 19 * 11 + 11);
         Object finish = obstacles.get(obstacles.size() - 1);
         assertEquals(23, phone.num(finish, "kind"));
-        assertEquals(Boolean.FALSE, phone.get("LevelManager", "bonusReady"));
+        assertEquals(Boolean.FALSE, phone.get("LevelManager", "levelComplete"));
         Object player = phone.get("GameScreen", "player");
         phone.set(finish, "y", phone.num(player, "y") + phone.num(player, "height") + 1);
         advance(levels, 11);
-        assertEquals(Boolean.TRUE, phone.get("LevelManager", "bonusReady"));
+        assertEquals(Boolean.TRUE, phone.get("LevelManager", "levelComplete"));
     }
 
     @Test
@@ -110,7 +110,7 @@ public class RulesTest {
         assertEquals(0, phone.num("Player", "lives"));
         phone.set("Player", "state", 0);
         hit(23);
-        assertEquals(Boolean.TRUE, phone.get("LevelManager", "bonusReady"));
+        assertEquals(Boolean.TRUE, phone.get("LevelManager", "levelComplete"));
     }
 
     @Test
