@@ -32,7 +32,7 @@ public class GameScreen extends FullCanvas {
 	public static int bottomLimit;
 
 	public GameScreen(Game game, Form form) {
-		this.font = Font.getFont(64, 0, 8);
+		this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.game = game;
 		this.form = form;
 		screenWidth = getWidth();
@@ -75,23 +75,23 @@ public class GameScreen extends FullCanvas {
 				pause();
 				game.showIntro();
 				break;
-			case 52:
+			case KEY_NUM4:
 			case -3:
 				pendingKey = Player.KEY_LEFT;
 				break;
-			case 54:
+			case KEY_NUM6:
 			case -4:
 				pendingKey = Player.KEY_RIGHT;
 				break;
-			case 50:
+			case KEY_NUM2:
 			case -1:
 				pendingKey = Player.KEY_UP;
 				break;
-			case 56:
+			case KEY_NUM8:
 			case -2:
 				pendingKey = Player.KEY_DOWN;
 				break;
-			case 53:
+			case KEY_NUM5:
 				pendingKey = Player.KEY_FIRE;
 				break;
 		}
@@ -126,18 +126,18 @@ public class GameScreen extends FullCanvas {
 
 	private void drawScoreBar(Graphics g) {
 		g.setColor(0xFFFFFF);
-		g.drawString(Assets.getString(Assets.SCORE_PREFIX_STRING) + player.score, 4, 3, 20);
+		g.drawString(Assets.getString(Assets.SCORE_PREFIX_STRING) + player.score, 4, 3, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0);
-		g.drawString(Assets.getString(Assets.SCORE_PREFIX_STRING) + player.score, 3, 2, 20);
+		g.drawString(Assets.getString(Assets.SCORE_PREFIX_STRING) + player.score, 3, 2, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0xFFFFFF);
 		g.fillRect(62, 5, player.speed / 10, 5);
 		g.setColor(0);
 		g.fillRect(61, 4, player.speed / 10, 5);
-		g.drawImage(lifeIcon, 73, 3, 20);
+		g.drawImage(lifeIcon, 73, 3, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0xFFFFFF);
-		g.drawString("" + Player.lives, 82, 3, 20);
+		g.drawString("" + Player.lives, 82, 3, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0);
-		g.drawString("" + Player.lives, 82, 2, 20);
+		g.drawString("" + Player.lives, 82, 2, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void drawBonusPanel(Graphics g) {
@@ -151,9 +151,9 @@ public class GameScreen extends FullCanvas {
 		g.drawRect(panelX, panelY, panelW - 1, panelH);
 		g.drawRect(panelX + 3, panelY + 2, panelW - 6, panelH - 4);
 		if (Player.state >= Player.BONUS_PLUS_FIVE) {
-			g.drawImage(Assets.flagIcon, screenWidth / 2 - 24, 1, 20);
+			g.drawImage(Assets.flagIcon, screenWidth / 2 - 24, 1, Graphics.TOP | Graphics.LEFT);
 		} else {
-			g.drawImage(Assets.crashIcon, screenWidth / 2 - 24, 1, 20);
+			g.drawImage(Assets.crashIcon, screenWidth / 2 - 24, 1, Graphics.TOP | Graphics.LEFT);
 		}
 		g.setColor(4864268);
 		String message = null;
@@ -178,7 +178,7 @@ public class GameScreen extends FullCanvas {
 				break;
 		}
 		int textWidth = g.getFont().stringWidth(message);
-		g.drawString(message, screenWidth / 2 - textWidth / 2, screenHeight / 2 + textOffsetY, 20);
+		g.drawString(message, screenWidth / 2 - textWidth / 2, screenHeight / 2 + textOffsetY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void drawMessage(Graphics g, String message) {
@@ -189,7 +189,7 @@ public class GameScreen extends FullCanvas {
 		g.setColor(0xB48A0C);
 		g.drawRect(0, screenHeight / 2 - panelHeight / 2, screenWidth, panelHeight);
 		g.setColor(4864268);
-		g.drawString(message, screenWidth / 2 - textWidth / 2, screenHeight / 2 - 3, 20);
+		g.drawString(message, screenWidth / 2 - textWidth / 2, screenHeight / 2 - 3, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void pause() {
@@ -281,11 +281,11 @@ public class GameScreen extends FullCanvas {
 								Player.stateTimer = 4;
 							}
 							if (elapsed < frameMillis) {
-								sleep(frameMillis - (int) elapsed);
+								sleep(frameMillis - elapsed);
 							}
 							// Higher speed shortens the delay between frames; speed 70 leaves only
 							// the frameMillis padding.
-							sleep(70 - Player.speed);
+							sleep(FRAME_TIME - Player.speed);
 						} catch (Exception ex) {
 						}
 					}

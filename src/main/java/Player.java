@@ -90,7 +90,7 @@ public class Player extends ImageSprite {
     }
 
     public void draw(Graphics g) {
-        g.drawImage(frames[frame], x, y, 20);
+        g.drawImage(frames[frame], x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public void handleInput() {

@@ -67,7 +67,7 @@ public class TiledBanner extends ImageSprite
             // screen's right edge.
             do
             {
-                g.drawImage(Assets.backgroundTile, l, j, 20);
+                g.drawImage(Assets.backgroundTile, l, j, Graphics.TOP | Graphics.LEFT);
             } while ((l += Assets.backgroundTile.getWidth()) < GameScreen.screenWidth);
             i++;
             j += Assets.backgroundTile.getHeight();
@@ -81,9 +81,9 @@ public class TiledBanner extends ImageSprite
         {
             k = tileX + width;
         }
-        g.drawImage(image, tileX, y + tileY, 20);
+        g.drawImage(image, tileX, y + tileY, Graphics.TOP | Graphics.LEFT);
         // The second copy sits one image width beside the first on the side facing the screen, so
         // the banner wraps without a gap while tileX drifts.
-        g.drawImage(image, k, y + tileY, 20);
+        g.drawImage(image, k, y + tileY, Graphics.TOP | Graphics.LEFT);
     }
 }
