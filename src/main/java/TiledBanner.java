@@ -28,37 +28,37 @@ public class TiledBanner extends ImageSprite
         y = -6;
     }
 
-    public void scroll(int i, int j)
+    public void scroll(int dx, int dy)
     {
-        x += i;
+        x += dx;
         // Scrolling resets the draw anchor to the new offset and clears the vertical tile shift.
         tileX = x;
         tileY = 0;
-        y += j;
+        y += dy;
     }
 
-    public void shiftY(int i)
+    public void shiftY(int dy)
     {
-        y += i;
+        y += dy;
     }
 
     public void paint(Graphics g)
     {
-        int j = y + image.getHeight();
+        int rowY = y + image.getHeight();
         // Four rows of Assets.backgroundTile are laid under the banner, starting at its bottom edge (y
         // plus image height).
         for (int i = 0; i < 4;)
         {
-            int l;
+            int tileLeft;
             if (tileX > 0)
             {
-                l = tileX - width;
+                tileLeft = tileX - width;
             } else
             {
-                l = tileX;
+                tileLeft = tileX;
             }
             // move the start left until it is at or before the screen's left edge
-            for (; l > 0; l -= Assets.backgroundTile.getWidth())
+            for (; tileLeft > 0; tileLeft -= Assets.backgroundTile.getWidth())
             {
                 ;
             }
@@ -67,23 +67,23 @@ public class TiledBanner extends ImageSprite
             // screen's right edge.
             do
             {
-                g.drawImage(Assets.backgroundTile, l, j, Graphics.TOP | Graphics.LEFT);
-            } while ((l += Assets.backgroundTile.getWidth()) < GameScreen.screenWidth);
+                g.drawImage(Assets.backgroundTile, tileLeft, rowY, Graphics.TOP | Graphics.LEFT);
+            } while ((tileLeft += Assets.backgroundTile.getWidth()) < GameScreen.screenWidth);
             i++;
-            j += Assets.backgroundTile.getHeight();
+            rowY += Assets.backgroundTile.getHeight();
         }
 
-        int k;
+        int copyX;
         if (tileX >= 0)
         {
-            k = tileX - width;
+            copyX = tileX - width;
         } else
         {
-            k = tileX + width;
+            copyX = tileX + width;
         }
         g.drawImage(image, tileX, y + tileY, Graphics.TOP | Graphics.LEFT);
         // The second copy sits one image width beside the first on the side facing the screen, so
         // the banner wraps without a gap while tileX drifts.
-        g.drawImage(image, k, y + tileY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(image, copyX, y + tileY, Graphics.TOP | Graphics.LEFT);
     }
 }
