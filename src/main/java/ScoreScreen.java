@@ -105,7 +105,7 @@ public class ScoreScreen extends Form implements CommandListener {
         StringBuffer sb = null;
 
         if (mode == 0) {
-            append(new StringBuffer(Assets.getString(Assets.SCORE_PREFIX_STRING) + Player.score).toString());
+            append(Assets.getString(Assets.SCORE_PREFIX_STRING) + Player.score);
             // The field starts as a single space and accepts up to 10 characters.
             nameField = new TextField(Assets.getString(Assets.NAME_LABEL_STRING), " ", 10, TextField.ANY);
             append(nameField);
@@ -152,9 +152,7 @@ public class ScoreScreen extends Form implements CommandListener {
             delete(1);
             delete(0);
 
-            StringBuffer sb = null;
-
-            sb = formatScores();
+            StringBuffer sb = formatScores();
 
             append(sb.toString());
         }
@@ -369,7 +367,7 @@ public class ScoreScreen extends Form implements CommandListener {
 
             String tmp = (String) scores.elementAt(i);
 
-            sb.append(new StringBuffer().append(i + 1).append(". ").toString());
+            sb.append(i + 1).append(". ");
             sb.append(tmp.substring(0, tmp.indexOf('=')));
             sb.append(" ... ");
             sb.append(tmp.substring(tmp.indexOf('=') + 1, tmp.length()));
