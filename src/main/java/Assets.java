@@ -51,7 +51,7 @@ public class Assets {
      */
     public static String[] strings;
     /**
-     * The intro screen image
+     * The player's animation frames, then the intro screen image
      */
     public static Image[] animationFrames;
     public static Image introImage;
