@@ -101,7 +101,7 @@ public class Player extends ImageSprite {
                 case KEY_UP:
                     // Speed steps by 2 and stays within 0..70, which keeps the loop delay 70 -
                     // speed from going negative.
-                    if (speed < 70) {
+                    if (speed < GameScreen.FRAME_TIME) {
                         speed += 2;
                     }
                     break;
